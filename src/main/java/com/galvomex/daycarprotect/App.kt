@@ -17,9 +17,11 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        initLocation()
     }
 
     fun initLocation() {
+        mLocationManager = TencentLocationManager.getInstance(this)
     }
 
 

@@ -106,7 +106,7 @@ import top.zibin.luban.OnCompressListener
 
 class MainActivity : BaseActivity(), TencentLocationListener {
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         var isHaveLoactionPermission = 0
         try{
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         }
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == reqCode_qx_loaction) {
             h5reqOpenLoaction = false
             loadWebView()

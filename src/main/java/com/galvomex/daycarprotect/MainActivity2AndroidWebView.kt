@@ -32,6 +32,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
@@ -423,7 +424,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -895,7 +896,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                     .inflate(R.layout.dlg_updateh5, null)
 
 
-            var tvProgressBar: TextView = view1!!.findViewById<TextView>(R.id.tvProgressBar)
+            var tvProgressBar: ProgressBar = view1!!.findViewById<ProgressBar>(R.id.tvProgressBar)
             var tvNum: TextView = view1!!.findViewById<TextView>(R.id.tvNum)
 
 
@@ -909,7 +910,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                 override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                     if (totalBytes > 0) {
                         val percent = (soFarBytes.toLong() * 100 / totalBytes).toInt()
-                        tvProgressBar.text = "$soFarBytes/$totalBytes"
+                        tvProgressBar.progress = percent
                         tvNum.text = "$percent%"
                     }
                 }

@@ -204,7 +204,7 @@ class MainActivity3X5WebView : BaseActivity() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         try {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             if (requestCode == reqCode_qx_loaction) {
@@ -440,14 +440,14 @@ class MainActivity3X5WebView : BaseActivity() {
         findViewById<WebView>(R.id.webView).settings.setAppCachePath(appCacheDir)
         findViewById<WebView>(R.id.webView).settings.allowFileAccess = true
         findViewById<WebView>(R.id.webView).settings.setAppCacheEnabled(true)
-        mWebSettings.allowFileAccessFromFileURLs = true
-        mWebSettings.allowUniversalAccessFromFileURLs = true
+        mWebSettings.setAllowFileAccessFromFileURLs(true)
+        mWebSettings.setAllowUniversalAccessFromFileURLs(true)
         // 启用地理定位
         mWebSettings.setGeolocationEnabled(true)
         // 设置定位的数据库路径
         mWebSettings.setGeolocationDatabasePath(this.applicationContext.getDir("database", Context.MODE_PRIVATE).path)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(R.id.webView).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            findViewById<WebView>(R.id.webView).settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         mWebView1.webChromeClient = (object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback) {
@@ -525,7 +525,7 @@ class MainActivity3X5WebView : BaseActivity() {
                     true
                 } else if (url.startsWith("http://m.amap.com/callAPP?")) {
                     try {
-                        MainActivity3X5WebView4H5DaoHang.startActivity(this@MainActivity3X5WebView, url)
+                        MainActivity3X5WebView.startActivity(this@MainActivity3X5WebView, url)
                     } catch (e: java.lang.Exception) {
 
                     }
@@ -670,7 +670,7 @@ class MainActivity3X5WebView : BaseActivity() {
         webSettings.builtInZoomControls = true
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         mWebView1.loadUrl(intent.getStringExtra("url"), webviewHead)
     }

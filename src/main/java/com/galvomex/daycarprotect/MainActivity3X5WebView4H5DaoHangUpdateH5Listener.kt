@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 /**
  * H5导航页面的监听
  */
-class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: AlertDialog, private val hang: MainActivity3X5WebView4H5DaoHang, private val progressBar: Ref.ObjectRef<ProgressBar>, private val tvNum: Ref.ObjectRef<TextView>) : FileDownloadListener() {
+class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: AlertDialog, private val hang: MainActivity3X5WebView, private val progressBar: Ref.ObjectRef<ProgressBar>, private val tvNum: Ref.ObjectRef<TextView>) : FileDownloadListener() {
     override fun warn(task: BaseDownloadTask?) {
         Log.i("lmj", "warn")
         try {

@@ -264,7 +264,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
                 if (url.startsWith("http://m.amap.com/callAPP?")) {
                     try {
-                        MainActivity3X5WebView4H5DaoHang.startActivity(this@MainActivity3X5WebViewNengLian, url)
+                        MainActivity3X5WebView.startActivity(this@MainActivity3X5WebViewNengLian, url)
                     } catch (e1: Exception) {
                     }
                     return true
@@ -718,9 +718,6 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-    }
-
-    override fun `_$_clearFindViewByIdCache`() {
     }
 
     inner class AndroidtoJs : Any {

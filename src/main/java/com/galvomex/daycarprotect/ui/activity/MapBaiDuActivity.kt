@@ -132,7 +132,7 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
         searchAddrListAdapter!!.addChildClickViewIds(R.id.rl)
         searchAddrListAdapter!!.addChildClickViewIds(R.id.rb)
         searchAddrListAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            searchAddrListAdapter!!.setSelected(position)
+            searchAddrListAdapter!!.selected = position
             searchAddrListAdapter!!.notifyDataSetChanged()
             val item = searchAddrListAdapter!!.data[position]
             isItemClickAction = true

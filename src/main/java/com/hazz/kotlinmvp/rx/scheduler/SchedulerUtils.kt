@@ -1,0 +1,15 @@
+package com.hazz.kotlinmvp.rx.scheduler
+
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+object SchedulerUtils {
+
+    /**
+     * Runs the upstream on the IO scheduler and delivers its items on the main thread.
+     */
+    fun <T> ioToMain(): ObservableTransformer<T, T> = ObservableTransformer { upstream ->
+        upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+}

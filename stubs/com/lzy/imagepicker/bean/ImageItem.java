@@ -1,0 +1,8 @@
+// Stand-in for lzy ImagePicker's ImageItem: one picked image, handed back in the result intent.
+package com.lzy.imagepicker.bean;
+
+import java.io.Serializable;
+
+public class ImageItem implements Serializable {
+    public String path;
+}
