@@ -205,7 +205,6 @@ class MainActivity : BaseActivity(), TencentLocationListener {
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == reqCode_qx_loaction) {
-            h5reqOpenLoaction = false
             loadWebView()
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) && !hadReqTwo) {
                 hadReqTwo = true
