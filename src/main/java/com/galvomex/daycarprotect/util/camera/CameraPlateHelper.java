@@ -171,9 +171,8 @@ public class CameraPlateHelper {
         // 裁剪图片
         Bitmap bitmap = cutPicture(bytes);
         try {
-            // Splits at the first "v" so that path is the directory and fileName is "vehicle.jpg".
-            // This only works while no earlier part of the path contains a "v".
-            int startIndex = sdPath.indexOf("v");
+            // Splits after the last "/" so that path is the directory and fileName is "vehicle.jpg".
+            int startIndex = sdPath.lastIndexOf("/") + 1;
             int endIndex = sdPath.length();
             String path = sdPath.substring(0, startIndex);
             String fileName = sdPath.substring(startIndex, endIndex);

@@ -1,0 +1,204 @@
+package com.galvomex.daycarprotect;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Base64;
+import androidx.core.content.FileProvider;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.tencent.smtt.sdk.WebView;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Issue 8: the page's file input, NengLian's image pick and saveImgToPhone. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileInputTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private boolean answered;
+    private Uri[] answer;
+
+    @Before
+    public void grant() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // PictureSelector ignores a second open within 800 ms of its last one; the test clock restarts near 0 in
+        // every test while that static time stays, so it is cleared and the clock moved on.
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // FileProvider keeps its roots statically, while every test has new storage folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void release() {
+        PictureSelectionConfig.listener = null;
+    }
+
+    private static android.webkit.WebView web(Activity activity, int id) {
+        return (android.webkit.WebView) ((WebView) activity.findViewById(id)).getView();
+    }
+
+    /** The page's input type=file as the web view opens it; the answer lands in {@link #answer}. */
+    private void choose(android.webkit.WebView web) {
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> {
+            answered = true;
+            answer = uris;
+        }, null);
+    }
+
+    private MainActivity mainChoosing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(app).checkActivities(true);
+        return main;
+    }
+
+    private MainActivity mainShowingGallery(int fileType) {
+        MainActivity main = mainChoosing();
+        main.setH5SelectFileType(fileType);
+        choose(web(main, R.id.mWebView));
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        assertEquals(PictureSelectorActivity.class.getName(), gallery.getComponent().getClassName());
+        return main;
+    }
+
+    private static File write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    private byte[] read(Uri uri) throws Exception {
+        assertEquals("content", uri.getScheme());
+        assertEquals(app.getPackageName() + ".fileprovider", uri.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) out.write(b);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void pickedImageReachesPageAsContentUri() throws Exception {
+        mainShowingGallery(1);
+        // What PictureSelector hands its listener for a compressed pick on Android 10+.
+        File copy = write(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pick.jpg"), "image".getBytes());
+        LocalMedia media = new LocalMedia();
+        media.setPath("content://media/external/images/media/5");
+        media.setCompressed(true);
+        media.setCompressPath(copy.getPath());
+        media.setAndroidQToPath(copy.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        assertArrayEquals("image".getBytes(), read(answer[0]));
+    }
+
+    @Test
+    public void pickedVideoReachesPageAsContentUri() throws Exception {
+        MainActivity main = mainShowingGallery(2);
+        File clip = write(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"),
+                "video".getBytes());
+        LocalMedia media = new LocalMedia();
+        media.setPath("content://media/external/video/media/9");
+        media.setRealPath(clip.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        assertArrayEquals("video".getBytes(), read(answer[0]));
+        assertEquals(1, main.getH5SelectFileType());
+    }
+
+    @Test
+    public void cancelledPickAnswersNull() {
+        mainShowingGallery(1);
+        PictureSelectionConfig.listener.onCancel();
+        assertTrue(answered);
+        assertNull(answer);
+    }
+
+    @Test
+    public void nengLianPickFollowsPageChoiceAndReachesPage() throws Exception {
+        Intent open = new Intent(app, MainActivity3X5WebViewNengLian.class).putExtra("url", "http://127.0.0.1/nl.html");
+        MainActivity3X5WebViewNengLian nl = Robolectric.buildActivity(MainActivity3X5WebViewNengLian.class, open).setup().get();
+        android.webkit.WebView web = web(nl, R.id.webView);
+        MainActivity3X5WebViewNengLian.AndroidtoJs js = (MainActivity3X5WebViewNengLian.AndroidtoJs) shadowOf(web).getJavascriptInterface("dadaInfo");
+        js.setChooseImageType(2);
+        js.setGetPhoneImgIsCrop(1);
+        choose(web);
+        IntentForResult grid = shadowOf(nl).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), grid.intent.getComponent().getClassName());
+        ImagePicker picker = ImagePicker.getInstance();
+        assertTrue(picker.getShowCameraOnly());
+        assertTrue(picker.isCrop());
+        assertFalse(picker.isMultiMode());
+
+        ImageItem item = new ImageItem();
+        item.path = write(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"),
+                "photo".getBytes()).getPath();
+        ArrayList<ImageItem> items = new ArrayList<>(Collections.singletonList(item));
+        shadowOf(nl).receiveResult(grid.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        assertArrayEquals("photo".getBytes(), read(answer[0]));
+    }
+
+    @Test
+    public void saveImgToPhoneWritesPicturesOrAnswersMinus200() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowWebView page = shadowOf(web(main, R.id.mWebView));
+        MainActivity.AndroidtoJs js = (MainActivity.AndroidtoJs) page.getJavascriptInterface("taoyouAppNative");
+        Bitmap red = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFFF0000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+
+        js.saveImgToPhone("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:appbackJSsaveImgToPhone(200)", page.getLastLoadedUrl());
+        File[] saved = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        Bitmap back = BitmapFactory.decodeFile(saved[0].getPath());
+        assertNotNull(back);
+        assertEquals(8, back.getWidth());
+
+        js.saveImgToPhone("data:image/png;base64," + Base64.encodeToString("not an image".getBytes(), Base64.NO_WRAP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:appbackJSsaveImgToPhone(-200)", page.getLastLoadedUrl());
+    }
+}
