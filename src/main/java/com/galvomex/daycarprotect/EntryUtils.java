@@ -1,6 +1,12 @@
 package com.galvomex.daycarprotect;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The H5 package's name and folder clean-up.
@@ -24,5 +30,33 @@ public class EntryUtils {
             }
         }
         dir.delete();
+    }
+
+    /**
+     * Unpacks {@code zip} into the directory {@code destDir} (made if missing), keeping the folders inside the zip.
+     *
+     * @throws IOException when the zip cannot be read or an entry would land outside {@code destDir}
+     */
+    public static void unZip(File zip, File destDir) throws IOException {
+        String root = destDir.getCanonicalPath() + File.separator;
+        byte[] buf = new byte[8192];
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File out = new File(destDir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(root)) {
+                    throw new IOException("zip entry outside the folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        os.write(buf, 0, n);
+                    }
+                }
+            }
+        }
     }
 }

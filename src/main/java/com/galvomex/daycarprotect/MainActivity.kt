@@ -240,6 +240,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         }
 
         aCache = ACache.get(this)
+        jieYaH5Zip()
         loadWebView()
     }
 
@@ -297,6 +298,27 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         else{
             LxStatusBarTool.setStatusBarDarkMode(this)
         }
+    }
+
+    /**
+     * 更新H5后重启时：把下载的 h5zip/h5.zip（包内为 h5/ 目录）解压后移入 h5 目录，入口为 h5/h5/index.html
+     */
+    fun jieYaH5Zip() {
+        val zipFile = File(getExternalFilesDir("h5zip"), EntryUtils.fileName)
+        if (!zipFile.exists()) {
+            return
+        }
+        try {
+            val jieYaDir = File(getExternalFilesDir("h5zip"), "jieya")
+            EntryUtils.deleteDirWihtFile(jieYaDir)
+            EntryUtils.unZip(zipFile, jieYaDir)
+            if (MoveData.moveDirectory(jieYaDir.absolutePath, getExternalFilesDir("h5")!!.absolutePath)) {
+                aCache.put(Global.AppViersoinWhenJieYaSuccess, getVersionCode().toString())
+            }
+            EntryUtils.deleteDirWihtFile(jieYaDir)
+        } catch (e: Exception) {
+        }
+        zipFile.delete()
     }
 
     fun loadWebView(){
@@ -684,6 +706,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
     var hadReqTwo = false
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+        //全屏播放视频时，返回键交给onBackPressed退出全屏
+        if (keyCode == KeyEvent.KEYCODE_BACK && isFullScreen) {
+            return super.onKeyUp(keyCode, event)
+        }
         //不在首页几个tab页时，返回键先让网页后退
         if(!mWebView.url.contains("index.html#/pages/index/index/")
             &&!mWebView.url.contains("index.html#/pages/shop/shop/")
@@ -942,58 +968,9 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             FileDownloader.setup(this@MainActivity)
             FileDownloader.getImpl().create(downloadPath).setPath(getExternalFilesDir("h5zip")!!.getAbsolutePath(), true)
                 .setForceReDownload(true)
-                .setListener(object : FileDownloadListener() {
-                    override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-
-                    }
-
-                    override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-                        var progresspoint: Float = soFarBytes.toFloat() / totalBytes.toFloat()
-                        if (progresspoint > 0.98) {
-                            progresspoint = 1f
-                        }
-                        progressBar.layoutParams.width =
-                            (Api.getScreenW(this@MainActivity) * progresspoint).toInt()
-                        progressBar.requestLayout()
-                        tvNum.post {
-                            (tvNum as TextView).text =
-                                ((soFarBytes.toFloat() / totalBytes.toFloat()) * 100).toInt()
-                                    .toString() + "%"
-                        }
-                    }
-
-                    override fun completed(task: BaseDownloadTask) {
-                        dialog.dismiss()
-                        try {
-                            //把下载的前端文件移动到h5目录
-                            MoveData.moveDirectory(
-                                getExternalFilesDir("h5zip")!!
-                                    .getAbsolutePath() + "/" + EntryUtils.fileName,
-                                getExternalFilesDir("h5")!!.getAbsolutePath()
-                            )
-                            EntryUtils.deleteDirWihtFile(
-                                File(
-                                    getExternalFilesDir("h5")!!
-                                        .getAbsolutePath() + "/" + EntryUtils.fileName
-                                )
-                            )
-                        } catch (e: Exception) {
-
-                        }
-                    }
-
-                    override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-
-                    }
-
-                    override fun error(task: BaseDownloadTask, e: Throwable) {
-                        dialog.dismiss()
-                    }
-
-                    override fun warn(task: BaseDownloadTask) {
-                        dialog.dismiss()
-                    }
-                })
+                .setListener(MainActivityUpdateH5Listener(dialog, this@MainActivity,
+                    kotlin.jvm.internal.Ref.ObjectRef<android.widget.ProgressBar>().apply { element = progressBar as android.widget.ProgressBar },
+                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView }))
                 .start()
         }
 

@@ -903,32 +903,9 @@ class MainActivity2AndroidWebView : BaseActivity() {
             dialog.setContentView(view1)
 
             // 下载进度监听
-            val dTask = object : FileDownloadListener() {
-                override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                }
-
-                override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                    if (totalBytes > 0) {
-                        val percent = (soFarBytes.toLong() * 100 / totalBytes).toInt()
-                        tvProgressBar.progress = percent
-                        tvNum.text = "$percent%"
-                    }
-                }
-
-                override fun completed(task: BaseDownloadTask?) {
-                    dialog.dismiss()
-                }
-
-                override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                }
-
-                override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                    dialog.dismiss()
-                }
-
-                override fun warn(task: BaseDownloadTask?) {
-                }
-            }
+            val dTask = MainActivity2AndroidWebViewUpdateH5Listener(dialog, this@MainActivity2AndroidWebView,
+                kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
+                kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
 
             FileDownloader.setup(this@MainActivity2AndroidWebView)
             FileDownloader.getImpl().create(downloadPath)

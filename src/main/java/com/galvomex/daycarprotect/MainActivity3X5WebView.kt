@@ -739,27 +739,9 @@ class MainActivity3X5WebView : BaseActivity() {
             var tvNum = dialog_love_point_runner.findViewById<View>(R.id.tvNum)
 
             dialog.setContentView(dialog_love_point_runner)
-            val dTask = object : FileDownloadListener() {
-                override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
-                override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                    if (totalBytes > 0) {
-                        val percent = (soFarBytes.toLong() * 100 / totalBytes).toInt()
-                        (tvProgressBar as? ProgressBar)?.progress = percent
-                        (tvNum as? TextView)?.text = "$percent%"
-                    }
-                }
-
-                override fun completed(task: BaseDownloadTask?) {
-                    dialog.dismiss()
-                }
-
-                override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
-                override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                    dialog.dismiss()
-                }
-
-                override fun warn(task: BaseDownloadTask?) {}
-            }
+            val dTask = MainActivity3X5WebView4H5DaoHangUpdateH5Listener(dialog, this@MainActivity3X5WebView,
+                kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar as ProgressBar },
+                kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView })
             FileDownloader.setup(this@MainActivity3X5WebView)
             FileDownloader.getImpl().create(downloadPath)
                     .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)

@@ -921,32 +921,9 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
             val tvProgressBar = contentView.findViewById<ProgressBar>(R.id.tvProgressBar)
             val tvNum = contentView.findViewById<TextView>(R.id.tvNum)
             dialog.setContentView(contentView)
-            val dTask = object : FileDownloadListener() {
-                override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                }
-
-                override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                    if (totalBytes > 0) {
-                        val percent = (soFarBytes.toLong() * 100 / totalBytes).toInt()
-                        tvProgressBar.progress = percent
-                        tvNum.text = "$percent%"
-                    }
-                }
-
-                override fun completed(task: BaseDownloadTask?) {
-                    dialog.dismiss()
-                }
-
-                override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                }
-
-                override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                    dialog.dismiss()
-                }
-
-                override fun warn(task: BaseDownloadTask?) {
-                }
-            }
+            val dTask = UpdateH5DownloadListener(dialog, this@MainActivity3X5WebViewNengLian,
+                kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
+                kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
             FileDownloader.setup(this@MainActivity3X5WebViewNengLian)
             FileDownloader.getImpl().create(downloadPath)
                 .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)
