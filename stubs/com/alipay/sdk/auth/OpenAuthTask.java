@@ -1,6 +1,7 @@
 // Stand-in for the Alipay SDK's OpenAuthTask (Alipay account authorisation). No Alipay service is
 // contacted: the callback answers "not authorised" (code 4000, empty bundle) unless a test has set
-// the next answer with setNextResult.
+// the next answer with setNextResult. getLastParams / getLastScheme / getLastBizType tell a test what
+// the last execute call asked for.
 package com.alipay.sdk.auth;
 
 import android.app.Activity;
@@ -17,6 +18,9 @@ public class OpenAuthTask {
     private static int nextCode = NOT_AUTHORISED;
     private static String nextMemo = "not authorised";
     private static Bundle nextBundle = new Bundle();
+    private static String lastScheme;
+    private static BizType lastBizType;
+    private static Map<String, String> lastParams;
 
     public enum BizType { AccountAuth }
 
@@ -34,7 +38,22 @@ public class OpenAuthTask {
         nextBundle = bundle;
     }
 
+    public static String getLastScheme() {
+        return lastScheme;
+    }
+
+    public static BizType getLastBizType() {
+        return lastBizType;
+    }
+
+    public static Map<String, String> getLastParams() {
+        return lastParams;
+    }
+
     public void execute(String scheme, BizType bizType, Map<String, String> params, final Callback callback, boolean showLoading) {
+        lastScheme = scheme;
+        lastBizType = bizType;
+        lastParams = params;
         final int code = nextCode;
         final String memo = nextMemo;
         final Bundle bundle = nextBundle;

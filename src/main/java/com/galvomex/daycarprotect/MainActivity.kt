@@ -1581,12 +1581,12 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 else
                 {
                     var jsonObj = JSONObject(json)
-                    var api = WXAPIFactory.createWXAPI(this@MainActivity, "YOUR_WX_PAY_APP_ID")
-                    api.registerApp("YOUR_WX_PAY_APP_ID")
+                    var api = WXAPIFactory.createWXAPI(this@MainActivity, Global.APP_ID)
+                    api.registerApp(Global.APP_ID)
 
 
                     val request = PayReq()
-                    request.appId = "YOUR_WX_PAY_APP_ID"
+                    request.appId = Global.APP_ID
                     request.partnerId = jsonObj.optString("partnerId")
                     request.prepayId = jsonObj.optString("prepayId")
                     request.nonceStr = jsonObj.optString("nonceStr")

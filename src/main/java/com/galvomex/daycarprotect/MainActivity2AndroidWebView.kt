@@ -705,9 +705,9 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
         try {
             if (iwxapi == null) {
-                iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
+                iwxapi = WXAPIFactory.createWXAPI(this, Global.APP_ID, true)
 
-                iwxapi?.registerApp("YOUR_WECHAT_APP_ID")
+                iwxapi?.registerApp(Global.APP_ID)
             }
         } catch (e: Exception) {
 
@@ -1447,7 +1447,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                 val path = JSONObject(json).optString("path")
 
                 // 1、获取到AppId
-                val appId:String = "YOUR_WECHAT_APP_ID"
+                val appId:String = Global.APP_ID
 
                 // 2、通过WXAPIFactory工厂获取IWXApI的示例
                 val api = WXAPIFactory.createWXAPI(this@MainActivity2AndroidWebView, appId)

@@ -1346,7 +1346,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 val miniprogramType: Int = JSONObject(json).optInt("type")
                 val userName: String = JSONObject(json).optString("userName")
                 val path: String = JSONObject(json).optString("path")
-                val appId = "YOUR_WECHAT_APP_ID"
+                val appId = Global.APP_ID
                 val api: IWXAPI = WXAPIFactory.createWXAPI(this@MainActivity3X5WebViewNengLian, appId)
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = userName // 填小程序原始id
@@ -1388,8 +1388,8 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
         }
         try {
             if (iwxapi == null) {
-                iwxapi = WXAPIFactory.createWXAPI(this@MainActivity3X5WebViewNengLian, "YOUR_WECHAT_APP_ID", true)
-                iwxapi!!.registerApp("YOUR_WECHAT_APP_ID");
+                iwxapi = WXAPIFactory.createWXAPI(this@MainActivity3X5WebViewNengLian, Global.APP_ID, true)
+                iwxapi!!.registerApp(Global.APP_ID);
             }
         } catch (e: java.lang.Exception) {
         }

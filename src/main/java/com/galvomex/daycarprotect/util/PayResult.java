@@ -8,10 +8,12 @@ import java.util.Map;
 public class PayResult {
     private final String resultStatus;
     private final String result;
+    private final String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
         result = rawResult == null ? null : rawResult.get("result");
+        memo = rawResult == null ? null : rawResult.get("memo");
     }
 
     /** "9000" means paid. */
@@ -21,5 +23,9 @@ public class PayResult {
 
     public String getResult() {
         return result;
+    }
+
+    public String getMemo() {
+        return memo;
     }
 }

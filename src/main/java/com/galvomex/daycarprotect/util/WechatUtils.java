@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.galvomex.daycarprotect.Global;
+
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -44,7 +46,7 @@ public class WechatUtils {
 
 	public WechatUtils(Context context) {
 		this.context = context;
-		api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(context, Global.APP_ID);
 	}
 
 	public void sendImageToWeiXin(Bitmap bmp, int shareType) {

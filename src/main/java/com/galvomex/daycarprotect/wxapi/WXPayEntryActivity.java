@@ -35,7 +35,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void handle(Intent intent) {
         // Same app id as the PayReq was sent with.
-        if (!WXAPIFactory.createWXAPI(this, Global.APP_ID_WX_PAY).handleIntent(intent, this)) {
+        if (!WXAPIFactory.createWXAPI(this, Global.APP_ID).handleIntent(intent, this)) {
             finish();
         }
     }
