@@ -643,7 +643,7 @@ class MainActivity3X5WebView : BaseActivity() {
         isXiaoJv = false
         try {
             var wx_referer_authMap = CommonUtils.urlSplit(url)
-            wx_referer_auth = "${wx_referer_authMap["wx_referer_auth"]}"
+            wx_referer_auth = wx_referer_authMap["wx_referer_auth"] ?: ""
             if (!TextUtils.isEmpty(wx_referer_auth)) {
                 if (wx_referer_auth.contains(xiaojvRrfer)) {
                     isXiaoJv = true

@@ -393,7 +393,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                         val map: MutableMap<String, String> = HashMap()
                         map[webJsBridge.key!!] = webJsBridge.value!!
                         this@MainActivity3X5WebViewNengLian.webView.loadUrl(url, map)
-                    }
+                    } else
                     webView!!.loadUrl(url, webviewHead);
                 } else {
                     try {
@@ -420,7 +420,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
         val stringExtra = intent.getStringExtra("url")
         isXiaoJv =false
         try {
-            wx_referer_auth = CommonUtils.urlSplit(stringExtra)["wx_referer_auth"].toString()
+            wx_referer_auth = CommonUtils.urlSplit(stringExtra)["wx_referer_auth"] ?: ""
             if (!TextUtils.isEmpty(wx_referer_auth)) {
                 if (wx_referer_auth.contains(xiaojvRrfer)) {
                     isXiaoJv = true

@@ -104,6 +104,7 @@ class SplashActivityAds : AppCompatActivity() {
                                     //自己的广告
                                     mineAds.also {
                                         it?.adImgUrl = t.data.adImg//图片
+                                        it?.linksUrl = t.data.linksUrl//跳转链接
 
                                     }.also {
                                         elseTime = t.data.second//秒数
@@ -127,8 +128,8 @@ class SplashActivityAds : AppCompatActivity() {
                     }
                 }
 
-                override fun onError(e: Throwable) {
-                    super.onError(e)
+                override fun onError(error: com.galvomex.daycarprotect.base.BaseServerBean) {
+                    super.onError(error)
                     //默认跳转
                     goToMainActivity()
                 }

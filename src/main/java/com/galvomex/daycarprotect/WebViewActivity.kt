@@ -79,8 +79,8 @@ class WebViewActivity : BaseActivity() {
         var test = intent.getStringExtra("url")
 
         webView.setWebViewClient(object :WebViewClient(){
-            // Every branch returns true, so the WebView itself never follows a link in place; only
-            // the initially loaded URL is shown.
+            // App schemes are handed to the system (true); http(s) links return false, so the
+            // WebView follows them in place.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 Log.i("lmj","url:"+url)
                 // Throws if the URL is null; the WebView normally passes a non-null address here.
@@ -115,7 +115,7 @@ class WebViewActivity : BaseActivity() {
                     }
                     return true
                 } else if (url.startsWith("http") || url.startsWith("https")) {
-                    return true
+                    return false
                 } else return true
             }
 

@@ -3,8 +3,9 @@ package com.galvomex.daycarprotect.api
 object UrlConstant{
     /**
      * Retrofit requires this base URL to end with a slash for relative paths to resolve.
+     * The system property BASE_URL, when set, points the app at another ad server (tests use a local one).
      */
-    const val BASE_URL = "https://api.app.example/"
+    val BASE_URL: String = System.getProperty("BASE_URL", "https://api.app.example/")
 
     /**
      * Terms pages differ only by their id query parameter.

@@ -21,5 +21,9 @@ public class AdsShowBean extends BaseServerBean {
          * Countdown of the own advert, in seconds.
          */
         public int second;
+        /**
+         * Link opened when the own advert is tapped (the name MineAdsBean keeps it under).
+         */
+        public String linksUrl;
     }
 }

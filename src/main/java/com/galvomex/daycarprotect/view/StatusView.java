@@ -23,9 +23,9 @@ public class StatusView extends View{
 
         int statusbarHeight = LxStatusBarTool.getStatusbarHeight(context);
 
-        // The spec values built here, not plain sizes, are passed to setMeasuredDimension; with
-        // mode 0 the size bits are the numbers themselves, so the height equals statusbarHeight.
-        int width = MeasureSpec.makeMeasureSpec(-1, 0);
+        // The width is the parent's; the height is a spec built with mode 0, whose size bits are
+        // the number itself, so the height equals statusbarHeight.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.makeMeasureSpec(statusbarHeight, 0);
         int expandSpec = MeasureSpec.makeMeasureSpec(0, 0);
         setMeasuredDimension(width, height);

@@ -1,0 +1,172 @@
+package com.galvomex.daycarprotect;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+import com.galvomex.daycarprotect.base.BaseActivity;
+import com.galvomex.daycarprotect.util.ACache;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sun.net.httpserver.HttpServer;
+import io.reactivex.android.plugins.*;
+import io.reactivex.plugins.*;
+import io.reactivex.schedulers.Schedulers;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Issue 10: the ad splash asks a local ad server (system property BASE_URL), shows the downloaded image with its
+ * countdown and opens its link, or ends at once on any other answer; BaseActivity starts it after a minute in the
+ * background. Rx io/main run immediately; FileDownloader's service is bound in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdsTest {
+    static HttpServer server;
+    static String base;
+    static volatile int status = 200;
+    static volatile String answer = "";
+    static volatile String token;
+    static final AtomicInteger images = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean ad = ex.getRequestURI().getPath().equals("/cert/ad/android");
+            if (ad) token = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("access-token");
+            else images.incrementAndGet();
+            byte[] b = (ad ? answer : "image bytes").getBytes("UTF-8");
+            ex.sendResponseHeaders(ad ? status : 200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty("BASE_URL", base);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+        System.clearProperty("BASE_URL");
+    }
+
+    @Before
+    public void immediateRx() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    @After
+    public void reset() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        BaseActivity.Companion.setMIsBackground(false);
+        BaseActivity.Companion.setSbackBackgroudTime(-1L);
+    }
+
+    /** Starts the splash and lets its 1 s start delay pass, so it has asked the server. */
+    static SplashActivityAds splash() {
+        SplashActivityAds a = Robolectric.buildActivity(SplashActivityAds.class).setup().get();
+        idle(1000);
+        return a;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for the image requests and FileDownloader's end (callbacks come via the main looper); unbinds it. */
+    static void downloadsDone(int requested) throws InterruptedException {
+        for (int i = 0; i < 400 && (images.get() < requested || !FileDownloader.getImpl().unBindServiceIfIdle()); i++) {
+            Thread.sleep(25);
+            idle(20);
+        }
+        idle(100);
+    }
+
+    @Test
+    public void ownAdIsDownloadedThenShownWithCountdownAndOpensItsLink() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                        .onBind(new Intent()));
+        ACache cache = ACache.get(app);
+        cache.put("SID", "sid-42");
+        String link = base + "landing?id=7";
+        answer = "{\"code\":0,\"data\":{\"thirdAdType\":\"1\",\"adImg\":\"" + base + "ad.png\",\"second\":3,"
+                + "\"linksUrl\":\"" + link + "\"}}";
+
+        // Nothing cached yet: the splash ends and the image is downloaded for the next time.
+        assertTrue(splash().isFinishing());
+        assertEquals("POST sid-42", token);
+        downloadsDone(1);
+        assertTrue(new File(cache.getAsString("ads_imgFile")).exists());
+        assertEquals(link, cache.getAsString("ads_imgJumpUrl"));
+
+        SplashActivityAds shown = splash();
+        assertFalse(shown.isFinishing());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.ll_adsMine).getVisibility());
+        TextView skip = shown.findViewById(R.id.tvMineSkip);
+        assertEquals("跳过(3s)", skip.getText().toString());
+        idle(1000);
+        assertEquals("跳过(2s)", skip.getText().toString());
+        shown.findViewById(R.id.image_mine).performClick();
+        Intent opened = shadowOf(shown).getNextStartedActivity();
+        assertEquals(MainActivity2AndroidWebView.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link, opened.getStringExtra("url"));
+        skip.performClick();
+        assertTrue(shown.isFinishing());
+
+        SplashActivityAds counted = splash();
+        idle(2000);
+        assertFalse(counted.isFinishing());
+        idle(1000);
+        assertTrue(counted.isFinishing());
+        downloadsDone(3);
+    }
+
+    @Test
+    public void everyOtherAnswerEndsTheSplashAtOnce() {
+        String[] answers = {"200 {\"code\":0,\"data\":{\"thirdAdType\":\"0\"}}",
+                "200 {\"code\":0,\"data\":{\"thirdAdType\":\"2\"}}", "200 {\"code\":0,\"data\":{\"thirdAdType\":\"5\"}}",
+                "200 {\"code\":1,\"message\":\"no ad\"}", "500 {\"code\":500,\"message\":\"server down\"}"};
+        for (String a : answers) {
+            status = Integer.parseInt(a.substring(0, 3));
+            answer = a.substring(4);
+            assertTrue(a, splash().isFinishing());
+        }
+        status = 200;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.galvomex.daycarprotect.base") // its System.currentTimeMillis follows the clock
+    public void returnAfterAMinuteInBackgroundStartsTheSplashNotAfter59s() {
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class).setup();
+        WebViewActivity screen = c.get();
+        screen.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        c.pause().stop();
+        idle(59_000);
+        c.restart().resume();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        screen.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        c.pause().stop();
+        idle(60_000);
+        c.restart().resume();
+        assertEquals(SplashActivityAds.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
