@@ -10,7 +10,6 @@ import android.widget.*;
 import com.galvomex.daycarprotect.base.BaseActivity;
 import com.galvomex.daycarprotect.util.ACache;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 import io.reactivex.android.plugins.*;
 import io.reactivex.plugins.*;
@@ -28,7 +27,7 @@ import org.robolectric.annotation.Config;
 /**
  * Issue 10: the ad splash asks a local ad server (system property BASE_URL), shows the downloaded image with its
  * countdown and opens its link, or ends at once on any other answer; BaseActivity starts it after a minute in the
- * background. Rx io/main run immediately; FileDownloader's service is bound in-process.
+ * background. Rx io/main run immediately; FileDownloader runs in the app's process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdsTest {
@@ -89,20 +88,15 @@ public class SplashAdsTest {
 
     /** Waits for the image requests and FileDownloader's end (callbacks come via the main looper); unbinds it. */
     static void downloadsDone(int requested) throws InterruptedException {
-        for (int i = 0; i < 400 && (images.get() < requested || !FileDownloader.getImpl().unBindServiceIfIdle()); i++) {
-            Thread.sleep(25);
-            idle(20);
-        }
+        boolean[] idle = {false};
+        MainH5UpdateTest.await(() -> idle[0] || (idle[0] = images.get() >= requested
+                && FileDownloader.getImpl().isServiceConnected() && FileDownloader.getImpl().unBindServiceIfIdle()));
         idle(100);
     }
 
     @Test
     public void ownAdIsDownloadedThenShownWithCountdownAndOpensItsLink() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                        .onBind(new Intent()));
         ACache cache = ACache.get(app);
         cache.put("SID", "sid-42");
         String link = base + "landing?id=7";
