@@ -9,7 +9,6 @@ import android.view.*;
 import android.widget.*;
 import com.galvomex.daycarprotect.base.BaseActivity;
 import com.galvomex.daycarprotect.util.ACache;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.sun.net.httpserver.HttpServer;
 import io.reactivex.android.plugins.*;
 import io.reactivex.plugins.*;
@@ -17,7 +16,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -30,13 +28,15 @@ import org.robolectric.annotation.Config;
  * background. Rx io/main run immediately; FileDownloader runs in the app's process.
  */
 @RunWith(RobolectricTestRunner.class)
+// BaseActivity's System.currentTimeMillis follows Robolectric's clock; the sandbox of its own also keeps
+// FileDownloader's static service connection from other test classes away.
+@Config(instrumentedPackages = "com.galvomex.daycarprotect.base")
 public class SplashAdsTest {
     static HttpServer server;
     static String base;
     static volatile int status = 200;
     static volatile String answer = "";
     static volatile String token;
-    static final AtomicInteger images = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -44,7 +44,6 @@ public class SplashAdsTest {
         server.createContext("/", ex -> {
             boolean ad = ex.getRequestURI().getPath().equals("/cert/ad/android");
             if (ad) token = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("access-token");
-            else images.incrementAndGet();
             byte[] b = (ad ? answer : "image bytes").getBytes("UTF-8");
             ex.sendResponseHeaders(ad ? status : 200, b.length);
             ex.getResponseBody().write(b);
@@ -86,14 +85,6 @@ public class SplashAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits for the image requests and FileDownloader's end (callbacks come via the main looper); unbinds it. */
-    static void downloadsDone(int requested) throws InterruptedException {
-        boolean[] idle = {false};
-        MainH5UpdateTest.await(() -> idle[0] || (idle[0] = images.get() >= requested
-                && FileDownloader.getImpl().isServiceConnected() && FileDownloader.getImpl().unBindServiceIfIdle()));
-        idle(100);
-    }
-
     @Test
     public void ownAdIsDownloadedThenShownWithCountdownAndOpensItsLink() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +97,7 @@ public class SplashAdsTest {
         // Nothing cached yet: the splash ends and the image is downloaded for the next time.
         assertTrue(splash().isFinishing());
         assertEquals("POST sid-42", token);
-        downloadsDone(1);
+        MainH5UpdateTest.await(() -> cache.getAsString("ads_imgFile") != null); // FileDownloader's completed()
         assertTrue(new File(cache.getAsString("ads_imgFile")).exists());
         assertEquals(link, cache.getAsString("ads_imgJumpUrl"));
 
@@ -129,7 +120,6 @@ public class SplashAdsTest {
         assertFalse(counted.isFinishing());
         idle(1000);
         assertTrue(counted.isFinishing());
-        downloadsDone(3);
     }
 
     @Test
@@ -146,7 +136,6 @@ public class SplashAdsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.galvomex.daycarprotect.base") // its System.currentTimeMillis follows the clock
     public void returnAfterAMinuteInBackgroundStartsTheSplashNotAfter59s() {
         ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class).setup();
         WebViewActivity screen = c.get();
