@@ -437,6 +437,10 @@ class MainActivity2AndroidWebView : BaseActivity() {
                     loadWebView()
                 }
 
+            } else if (requestCode == App.reqcodechooseContact) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), App.reqcodechooseContact)
+                }
             } else if (requestCode == reqCode_qx_camera) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     var intent = Intent(

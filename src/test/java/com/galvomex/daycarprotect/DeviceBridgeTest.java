@@ -335,7 +335,7 @@ public class DeviceBridgeTest {
         for (Class<? extends Activity> cls : SCREENS) {
             Screen s = open(cls);
             ShadowActivity sa = shadowOf(s.activity);
-            if (cls == MainActivity.class) { // without READ_CONTACTS it asks first, and picks once allowed
+            if (cls == MainActivity.class || cls == MainActivity2AndroidWebView.class) { // asks first, picks once allowed
                 shadowOf(app).denyPermissions(READ_CONTACTS);
                 s.call("chooseContact");
                 ShadowActivity.PermissionsRequest req = sa.getLastRequestedPermission();
