@@ -855,6 +855,11 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
         @JavascriptInterface
         fun getlocation() {
+            // 本页没有定位监听，用首页缓存的定位
+            curlat = aCache.getAsString(Global.LOCATION_latitude)?.toDoubleOrNull() ?: curlat
+            curlon = aCache.getAsString(Global.LOCATION_longitude)?.toDoubleOrNull() ?: curlon
+            curCity = aCache.getAsString(Global.LOCATION_CITY) ?: curCity
+            curProvince = aCache.getAsString(Global.LOCATION_PROVINCE) ?: curProvince
 
             var BackJSLocationBean: BackJSLocationBean = BackJSLocationBean()
 

@@ -892,6 +892,11 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
          */
         @JavascriptInterface
         fun getlocation() {
+            // 本页没有定位监听，用首页缓存的定位
+            curlat = aCache.getAsString(Global.LOCATION_latitude)?.toDoubleOrNull() ?: curlat
+            curlon = aCache.getAsString(Global.LOCATION_longitude)?.toDoubleOrNull() ?: curlon
+            curCity = aCache.getAsString(Global.LOCATION_CITY) ?: curCity
+            curProvince = aCache.getAsString(Global.LOCATION_PROVINCE) ?: curProvince
             val bean = BackJSLocationBean()
             if (!TextUtils.isEmpty(curCity)) {
                 val gps84 = MapUtil.gcj02_To_Gps84(curlat, curlon)

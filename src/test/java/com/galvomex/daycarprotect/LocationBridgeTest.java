@@ -188,4 +188,22 @@ public class LocationBridgeTest {
         permissionResult(a, false);
         assertEquals("javascript:appBackJsIsHaveLocationPermission(0)", lastJs(a, R.id.mWebView));
     }
+
+    @Test
+    public void otherScreensAnswerWithTheCachedPlace() throws Exception {
+        MainActivity3X5WebView a = ScreenWeb.start(MainActivity3X5WebView.class);
+        ScreenWeb.call(a, "getlocation");
+        assertTrue(ScreenWeb.lastJs(a).contains("\"code\":-200"));
+        ACache cache = ACache.get(a);
+        cache.put(Global.LOCATION_latitude, "39.915");
+        cache.put(Global.LOCATION_longitude, "116.404");
+        cache.put(Global.LOCATION_CITY, "北京市");
+        cache.put(Global.LOCATION_PROVINCE, "北京市");
+        ScreenWeb.call(a, "getlocation");
+        JSONObject answer = new JSONObject(ScreenWeb.lastJs(a).replaceAll("^javascript:appbackJSgetLocation\\('|'\\)$", ""));
+        assertEquals(200, answer.getInt("code"));
+        assertEquals("北京市", answer.getString("city"));
+        assertEquals(39.91359, answer.getDouble("latitude"), 1e-4); // gcj02_To_Gps84
+        ScreenWeb.destroyAll();
+    }
 }
