@@ -146,7 +146,7 @@ public class DeviceBridgeTest {
             base = base == null ? (BaseActivity) a : base;
             ShadowTelephonyManager tm = shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE));
             tm.setSubscriberId("460001234567890");
-            tm.setImei("867530012345678");
+            tm.setDeviceId("867530012345678");
 
             // IMSI: without READ_PHONE_STATE the screen asks for it; refused gives the failure answer.
             shadowOf(app).denyPermissions(READ_PHONE_STATE);

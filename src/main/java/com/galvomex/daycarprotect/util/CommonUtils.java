@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -30,16 +29,11 @@ public class CommonUtils {
     }
 
     /**
-     * @return the device IMEI, or "" when there is none or the app may not read it
+     * @return SystemUtil.getIMEI, or "" when there is none or the app may not read it
      */
-    @SuppressWarnings({"deprecation", "MissingPermission"})
     public static String getIMEI(Context context) {
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm == null) {
-                return "";
-            }
-            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+            String imei = SystemUtil.INSTANCE.getIMEI(context);
             return imei == null ? "" : imei;
         } catch (SecurityException e) {
             return "";
