@@ -29,7 +29,7 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
             val dirUrl = activity.getExternalFilesDir("h5zip")!!.absolutePath
             val oldPath = dirUrl + File.separator + "h5.zip"
             val oldfile = File(oldPath)
-            if (oldfile.exists()) {
+            if (oldfile.exists() && oldPath != task!!.targetFilePath) {
                 oldfile.delete()
             }
 

@@ -32,7 +32,7 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
             val dirUrl = hang.getExternalFilesDir("h5zip")!!.absolutePath
             val oldPath = dirUrl + File.separator + "h5.zip"
             val oldfile = File(oldPath)
-            if (oldfile.exists()) {
+            if (oldfile.exists() && oldPath != task!!.targetFilePath) {
                 oldfile.delete()
             }
 

@@ -35,7 +35,7 @@ class UpdateH5DownloadListener(
             val targetFilePath =
                 activity.getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
             val file = File(targetFilePath)
-            if (file.exists()) {
+            if (file.exists() && targetFilePath != task.targetFilePath) {
                 file.delete()
             }
             File(task.targetFilePath).renameTo(File(file.absolutePath))

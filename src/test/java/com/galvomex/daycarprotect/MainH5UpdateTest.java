@@ -72,7 +72,7 @@ public class MainH5UpdateTest {
         byte[] body = bytes.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            boolean found = ex.getRequestURI().getPath().equals("/bundle.zip");
+            boolean found = ex.getRequestURI().getPath().equals("/cdn/h5.zip");
             ex.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) {
                 ex.getResponseBody().write(body);
@@ -92,7 +92,7 @@ public class MainH5UpdateTest {
     @Test
     public void downloadedZipIsUnpackedAndLoadedAfterRestart() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        bridge(a).updateH5(base + "/bundle.zip");
+        bridge(a).updateH5(base + "/cdn/h5.zip");
         await(a::isFinishing);
         Intent restart = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
