@@ -505,6 +505,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 try {
                     mUploadMsgs = filePathCallback;
                     fileChooserParams = chooserParams;
+                    h5SelectFileType = if (chooserParams?.acceptTypes?.any { it.contains("video/") } == true) 2 else 1
                     if (EasyPermissions.hasPermissions(
                             this@MainActivity,
                             Manifest.permission.CAMERA,

@@ -284,6 +284,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                 try {
                     mUploadMsgs = filePathCallback
                     this@MainActivity2AndroidWebView.fileChooserParams = fileChooserParams
+                    h5SelectFileType = if (fileChooserParams?.acceptTypes?.any { it.contains("video/") } == true) 2 else 1
 
                     if (EasyPermissions.hasPermissions(
                             this@MainActivity2AndroidWebView, Manifest.permission.CAMERA,

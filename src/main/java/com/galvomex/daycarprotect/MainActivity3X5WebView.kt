@@ -464,6 +464,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 try {
                     mUploadMsgs = filePathCallback
                     this@MainActivity3X5WebView.fileChooserParams = fileChooserParams
+                    h5SelectFileType = if (fileChooserParams?.acceptTypes?.any { it.contains("video/") } == true) 2 else 1
                     if (EasyPermissions.hasPermissions(this@MainActivity3X5WebView, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         toSelectPhoto()
                     } else {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Base64;
 import androidx.core.content.FileProvider;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -77,12 +78,19 @@ public class FileInputTest {
         return (android.webkit.WebView) ((WebView) activity.findViewById(id)).getView();
     }
 
-    /** The page's input type=file as the web view opens it; the answer lands in {@link #answer}. */
-    private void choose(android.webkit.WebView web) {
+    /** The page's input type=file accept=... as the web view opens it; the answer lands in {@link #answer}. */
+    private void choose(android.webkit.WebView web, String accept) {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> {
             answered = true;
             answer = uris;
-        }, null);
+        }, new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {accept}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
     }
 
     private MainActivity mainChoosing() {
@@ -92,12 +100,12 @@ public class FileInputTest {
         return main;
     }
 
-    private MainActivity mainShowingGallery(int fileType) {
+    private MainActivity mainShowingGallery(String accept, int chooseMode) {
         MainActivity main = mainChoosing();
-        main.setH5SelectFileType(fileType);
-        choose(web(main, R.id.mWebView));
+        choose(web(main, R.id.mWebView), accept);
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(PictureSelectorActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(chooseMode, PictureSelectionConfig.getInstance().chooseMode);
         return main;
     }
 
@@ -121,7 +129,7 @@ public class FileInputTest {
 
     @Test
     public void pickedImageReachesPageAsContentUri() throws Exception {
-        mainShowingGallery(1);
+        mainShowingGallery("image/*", PictureMimeType.ofImage());
         // What PictureSelector hands its listener for a compressed pick on Android 10+.
         File copy = write(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pick.jpg"), "image".getBytes());
         LocalMedia media = new LocalMedia();
@@ -135,7 +143,7 @@ public class FileInputTest {
 
     @Test
     public void pickedVideoReachesPageAsContentUri() throws Exception {
-        MainActivity main = mainShowingGallery(2);
+        MainActivity main = mainShowingGallery("video/*", PictureMimeType.ofVideo());
         File clip = write(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"),
                 "video".getBytes());
         LocalMedia media = new LocalMedia();
@@ -148,7 +156,7 @@ public class FileInputTest {
 
     @Test
     public void cancelledPickAnswersNull() {
-        mainShowingGallery(1);
+        mainShowingGallery("image/*", PictureMimeType.ofImage());
         PictureSelectionConfig.listener.onCancel();
         assertTrue(answered);
         assertNull(answer);
@@ -162,7 +170,7 @@ public class FileInputTest {
         MainActivity3X5WebViewNengLian.AndroidtoJs js = (MainActivity3X5WebViewNengLian.AndroidtoJs) shadowOf(web).getJavascriptInterface("dadaInfo");
         js.setChooseImageType(2);
         js.setGetPhoneImgIsCrop(1);
-        choose(web);
+        choose(web, "image/*");
         IntentForResult grid = shadowOf(nl).getNextStartedActivityForResult();
         assertEquals(ImageGridActivity.class.getName(), grid.intent.getComponent().getClassName());
         ImagePicker picker = ImagePicker.getInstance();
