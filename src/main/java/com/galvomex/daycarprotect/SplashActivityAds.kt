@@ -104,7 +104,7 @@ class SplashActivityAds : AppCompatActivity() {
                                     //自己的广告
                                     mineAds.also {
                                         it?.adImgUrl = t.data.adImg//图片
-                                        it?.linksUrl = t.data.linksUrl//跳转链接
+                                        it?.linksUrl = t.data.linksUrl ?: ""//跳转链接
 
                                     }.also {
                                         elseTime = t.data.second//秒数

@@ -123,6 +123,20 @@ public class SplashAdsTest {
     }
 
     @Test
+    public void imageAdWithoutLinkIsDownloadedShownAndOpensNothing() throws Exception {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        answer = "{\"code\":0,\"data\":{\"thirdAdType\":\"1\",\"adImg\":\"" + base + "a.png\",\"second\":3}}";
+        assertTrue(splash().isFinishing());
+        MainH5UpdateTest.await(() -> cache.getAsString("ads_imgFile") != null);
+
+        SplashActivityAds shown = splash();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.ll_adsMine).getVisibility());
+        shown.findViewById(R.id.image_mine).performClick();
+        assertNull(shadowOf(shown).getNextStartedActivity());
+        assertFalse(shown.isFinishing());
+    }
+
+    @Test
     public void everyOtherAnswerEndsTheSplashAtOnce() {
         String[] answers = {"200 {\"code\":0,\"data\":{\"thirdAdType\":\"0\"}}",
                 "200 {\"code\":0,\"data\":{\"thirdAdType\":\"2\"}}", "200 {\"code\":0,\"data\":{\"thirdAdType\":\"5\"}}",
