@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The page's updateH5(url): FileDownloader fetches the zip from a local server into h5zip, the listener renames it
- * to h5zip/h5.zip and restarts the app; the restarted MainActivity unpacks it and loads h5/h5/index.html.
+ * The page's updateH5(url): FileDownloader fetches /cdn/h5.zip from a local server as h5zip/h5.zip, the listener keeps
+ * that fresh download and restarts the app; the restarted MainActivity unpacks it and loads h5/h5/index.html.
  * FileDownloader runs in the app process (assets/filedownloader.properties) and asks for its service with startService.
  */
 @RunWith(RobolectricTestRunner.class)
