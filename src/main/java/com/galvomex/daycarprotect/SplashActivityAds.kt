@@ -141,14 +141,6 @@ class SplashActivityAds : AppCompatActivity() {
     var onAdsOnPause = false
 
     fun toShowMineAds() {
-        var urlJumpString = ""
-        try {
-            urlJumpString = mineAds.adImgUrl!!
-            val urlShow = mineAds.linksUrl!!
-            downloadAds(urlJumpString, urlShow)
-        } catch (e: Exception) {
-        }
-
         try {
             var imgFile = aCache.getAsString("ads_imgFile")
             var imgJumpUrl = aCache.getAsString("ads_imgJumpUrl")
@@ -187,6 +179,14 @@ class SplashActivityAds : AppCompatActivity() {
 
         } catch (e: Exception) {
             goToMainActivity()
+        }
+
+        var urlJumpString = ""
+        try {
+            urlJumpString = mineAds.adImgUrl!!
+            val urlShow = mineAds.linksUrl!!
+            downloadAds(urlJumpString, urlShow)
+        } catch (e: Exception) {
         }
     }
 

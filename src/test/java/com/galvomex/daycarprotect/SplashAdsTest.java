@@ -62,6 +62,9 @@ public class SplashAdsTest {
 
     @Before
     public void immediateRx() {
+        // FileDownloader hands callbacks over in delayed batches and waits for each; Robolectric drops the looper's
+        // messages between tests, so a batch in flight at one test's end would stall every later callback.
+        com.liulishuo.filedownloader.FileDownloader.setGlobalPost2UIInterval(0);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
     }
