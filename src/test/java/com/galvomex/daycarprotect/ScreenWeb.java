@@ -60,7 +60,7 @@ final class ScreenWeb {
         return shadowOf(sys(a)).getLastLoadedUrl();
     }
 
-    /** Calls the page's bridge method by name, as the page would. */
+    /** Calls the page's bridge method by name, as the page would: on a thread of its own, not the UI thread. */
     static void call(Activity a, String method, String... args) throws Exception {
         ShadowWebView s = shadowOf(sys(a));
         Object bridge = s.getJavascriptInterface("taoyouAppNative");
@@ -70,7 +70,20 @@ final class ScreenWeb {
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
-        m.invoke(bridge, (Object[]) args);
+        Object target = bridge;
+        Throwable[] thrown = new Throwable[1];
+        Thread t = new Thread(() -> {
+            try {
+                m.invoke(target, (Object[]) args);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        }, "JavaBridge");
+        t.start();
+        t.join();
+        if (thrown[0] instanceof Exception) {
+            throw (Exception) thrown[0];
+        }
     }
 
     /** The page follows a link: the screen's WebViewClient.shouldOverrideUrlLoading (X5 hands it on to its own). */
