@@ -125,6 +125,7 @@ class SplashActivityAds : AppCompatActivity() {
                             }
                         }
                     } catch (e: Exception) {
+                        goToMainActivity()
                     }
                 }
 

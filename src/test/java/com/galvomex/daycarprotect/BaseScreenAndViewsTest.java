@@ -158,6 +158,18 @@ public class BaseScreenAndViewsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void actionBarTitleSetInCodeShowsAtItsAttributeSize() {
+        SCUIActionBar bar = new SCUIActionBar(screen(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.middleTextSize, "20sp").build());
+        bar.setMiddleText("订单");
+        bar.setTextSize();
+        TextView middle = bar.findViewById(R.id.middle_text);
+        assertEquals(View.VISIBLE, middle.getVisibility());
+        assertEquals(60f, middle.getTextSize(), 0.01f);
+    }
+
+    @Test
     public void flowRadioGroupWrapsRadioButtonsIntoRows() {
         WebViewActivity a = screen();
         FlowRadioGroup group = new FlowRadioGroup(a);

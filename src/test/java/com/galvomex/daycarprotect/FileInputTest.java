@@ -163,6 +163,18 @@ public class FileInputTest {
     }
 
     @Test
+    public void headImagePickFromFragmentOpensGalleryWithImageEngine() {
+        androidx.fragment.app.FragmentActivity host =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        androidx.fragment.app.Fragment f = new androidx.fragment.app.Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(f, "head").commitNow();
+        PictureSelectionConfig.destroy();
+        com.galvomex.daycarprotect.util.ImageSelectorUtil.INSTANCE.selectHeadImage(f, r -> kotlin.Unit.INSTANCE);
+        assertNotNull(shadowOf(host).getNextStartedActivity());
+        assertNotNull(PictureSelectionConfig.imageEngine);
+    }
+
+    @Test
     public void nengLianPickFollowsPageChoiceAndReachesPage() throws Exception {
         Intent open = new Intent(app, MainActivity3X5WebViewNengLian.class).putExtra("url", "http://127.0.0.1/nl.html");
         MainActivity3X5WebViewNengLian nl = Robolectric.buildActivity(MainActivity3X5WebViewNengLian.class, open).setup().get();

@@ -61,7 +61,9 @@ public class MapPickTest {
         assertEquals(MapBaiDuActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(200, started.requestCode);
 
-        MapBaiDuActivity map = Robolectric.buildActivity(MapBaiDuActivity.class, started.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<MapBaiDuActivity> mapScreen =
+                Robolectric.buildActivity(MapBaiDuActivity.class, started.intent).setup();
+        MapBaiDuActivity map = mapScreen.get();
         shadowOf(lm).simulateLocation(fix(22.5431, 113.9345));
         idle();
         assertEquals(1, map.getMbaiduMap().getMarkers().size());
@@ -80,6 +82,10 @@ public class MapPickTest {
         list.getChildAt(1).findViewById(R.id.rb).performClick();
         map.findViewById(R.id.tv_select).performClick();
         assertEquals(2001, shadowOf(map).getResultCode());
+        // The closed screen stops its location updates.
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
+        mapScreen.pause().stop().destroy();
+        assertEquals(listening - 1, shadowOf(lm).getLocationUpdateListeners().size());
         shadowOf(main).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         idle();
 

@@ -21,6 +21,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import com.galvomex.daycarprotect.ui.activity.CaptureActivity;
 import com.galvomex.daycarprotect.util.camera.PlateActivity;
+import com.galvomex.daycarprotect.util.camera.PlateSurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -229,5 +230,23 @@ public class ScanTest {
         assertTrue(url, url.startsWith(prefix));
         byte[] sent = Base64.decode(url.substring(prefix.length(), url.length() - 2), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(sent, 0, sent.length));
+
+        // Once drawn, the view reports its mask window.
+        plateView.draw(new android.graphics.Canvas(
+                Bitmap.createBitmap(plateView.getWidth(), plateView.getHeight(), Bitmap.Config.ARGB_8888)));
+        android.graphics.RectF mask = ((PlateSurfaceView) plateView).getCurrentMaskRect();
+        assertEquals(((PlateSurfaceView) plateView).getMaskSize()[0], (int) mask.width());
+
+        // A photo that cannot be written (ttcb is a file, not a folder) gives no result.
+        saved.delete();
+        saved.getParentFile().delete();
+        assertTrue(saved.getParentFile().createNewFile());
+        PlateActivity again = Robolectric.buildActivity(PlateActivity.class, shot.intent).setup().get();
+        ViewGroup againView = again.findViewById(R.id.plate_surface_view);
+        shadowOf((SurfaceView) againView.getChildAt(0)).getFakeSurfaceHolder()
+                .emitSurfaceChanged(0, againView.getWidth(), againView.getHeight());
+        again.findViewById(R.id.btn_take_photo).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 }

@@ -143,7 +143,7 @@ public class SplashAdsTest {
     public void everyOtherAnswerEndsTheSplashAtOnce() {
         String[] answers = {"200 {\"code\":0,\"data\":{\"thirdAdType\":\"0\"}}",
                 "200 {\"code\":0,\"data\":{\"thirdAdType\":\"2\"}}", "200 {\"code\":0,\"data\":{\"thirdAdType\":\"5\"}}",
-                "200 {\"code\":1,\"message\":\"no ad\"}", "500 {\"code\":500,\"message\":\"server down\"}"};
+                "200 {\"code\":0}", "200 {\"code\":1,\"message\":\"no ad\"}", "500 {\"code\":500,\"message\":\"server down\"}"};
         for (String a : answers) {
             status = Integer.parseInt(a.substring(0, 3));
             answer = a.substring(4);

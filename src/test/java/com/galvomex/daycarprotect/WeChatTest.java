@@ -187,6 +187,24 @@ public class WeChatTest {
         assertEquals("javascript:appbackJSshareToWX(0)", lastJs(a));
     }
 
+    @Test
+    public void shareFileThatCannotBeWrittenEndsQuietly() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(unhandled::add);
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
+                s -> io.reactivex.schedulers.Schedulers.trampoline());
+        try {
+            // shareData is a file here, so the image cannot be written into it.
+            assertEquals(true, new java.io.File(app().getExternalFilesDir(null), "shareData").createNewFile());
+            WechatUtils.getInstance(app()).sendImageToWeiXinOs11(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888), 0);
+            assertEquals(new ArrayList<Throwable>(), unhandled);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+            io.reactivex.android.plugins.RxAndroidPlugins.reset();
+        }
+    }
+
     /** The other screens register their own id (two of them another spelling) and have their own answer. */
     @Test
     public void shareFromOtherScreensUsesTheOneIdAndAnswerReachesThem() throws Exception {

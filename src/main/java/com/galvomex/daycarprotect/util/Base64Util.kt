@@ -15,7 +15,7 @@ class Base64Util {
         fun encodeImage(bitmap: Bitmap): String {
 
             val os = ByteArrayOutputStream()
-            bitmap.compress(Bitmap.CompressFormat.PNG, 45, os)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 45, os)
 
             return "data:image/jpeg;base64," +
                     Base64.encodeToString(

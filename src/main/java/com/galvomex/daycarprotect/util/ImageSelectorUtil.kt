@@ -113,6 +113,7 @@ object ImageSelectorUtil {
         // isCircleCrop. Cropping stays enabled in both.
         PictureSelector.create(fragment)
             .openGallery(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine())//必填参数,图片加载引擎
             .selectionMode(PictureConfig.SINGLE)
             .isEnableCrop(true)
             .isCompress(true)

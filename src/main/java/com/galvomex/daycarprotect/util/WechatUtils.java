@@ -99,6 +99,11 @@ public class WechatUtils {
 						req.scene = shareType;
 						api.sendReq(req);
 					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						throwable.printStackTrace();
+					}
 				});
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -116,10 +117,10 @@ public class SCUIActionBar extends RelativeLayout{
     }
 
     public void setTextSize(){
-        middle_text.setTextSize(middleTextSize);
+        middle_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleTextSize);
 
-        left_text.setTextSize(leftAndRightTextSize);
-        right_text.setTextSize(leftAndRightTextSize);
+        left_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftAndRightTextSize);
+        right_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftAndRightTextSize);
     }
 
     /**
@@ -151,12 +152,14 @@ public class SCUIActionBar extends RelativeLayout{
 
     public void setMiddleText(String str){
         if(null != middle_text){
+            middle_text.setVisibility(VISIBLE);
             middle_text.setText(str);
         }
     }
 
     public void setLeftText(String str){
         if(null != left_text){
+            left_text.setVisibility(VISIBLE);
             left_text.setText(str);
         }
     }

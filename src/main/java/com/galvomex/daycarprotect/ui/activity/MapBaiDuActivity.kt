@@ -233,7 +233,7 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
         if (requestCode == reqCode_qx_loaction) {
             // Only the first result is checked, because only ACCESS_FINE_LOCATION is requested. A
             // value of 0 means PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults.getOrNull(0) == 0) {
                 reqLoaction()
             } else {
                 toast("请先打开定位")
@@ -255,6 +255,7 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
     override fun onDestroy() {
         super.onDestroy()
         bmapView.onDestroy()
+        App.mLocationManager?.removeUpdates(this)
     }
 
     override fun initData() {

@@ -180,17 +180,21 @@ public class CameraPlateHelper {
                 File file = new File(sdPath);
                 FileOutputStream fos = new FileOutputStream(file);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-
-                bos.flush();
-                bos.close();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                    fos.close();
+                }
+            } else {
+                return null;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // The path is returned even when writing failed, so callers cannot treat non-null as proof
-        // that a file exists.
+        // Null when the photo could not be written.
         return sdPath;
     }
 

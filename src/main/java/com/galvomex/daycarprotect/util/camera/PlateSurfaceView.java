@@ -171,6 +171,7 @@ public class PlateSurfaceView extends FrameLayout {
             Log.i("左-M---------------B>>", String.valueOf(maskHeight + centerTop));
 
             rectFLine = new RectF(left, top, left + maskWidth, bottom);
+            currentMaskRect = rectFLine;
             canvas.drawRoundRect(rectFLine, 10, 10, linePaint);
 
             Log.i("框-M---------------L>>", String.valueOf(left));
