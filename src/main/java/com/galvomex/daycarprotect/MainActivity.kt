@@ -136,6 +136,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toSelectPhoto()
                 }
+                else {
+                    mUploadMsgs?.onReceiveValue(null)
+                    mUploadMsgs = null
+                }
                 return
             } else if(requestCode == reqPermissions_getIMI){
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -364,6 +368,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         }
         webView.settings.setGeolocationEnabled(false);
 
+        val loadUrl = "file://" + getExternalFilesDir("h5")!!.getAbsolutePath() + "/h5/index.html"
         webView.webViewClient = object: WebViewClient() {
             override fun onReceivedSslError(p0: WebView?, p1: SslErrorHandler?, p2: SslError?) {
                 try{
@@ -423,6 +428,11 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                         }
                         return true
                     }
+                    //其他站点的链接用不带桥的WebViewActivity打开（首页是本地包，没有host）
+                    if (Uri.parse(url).host != Uri.parse(loadUrl).host) {
+                        WebViewActivity.startActivity(this@MainActivity, url)
+                        return true
+                    }
                     view!!.loadUrl(url)
                     return true
                 }
@@ -435,7 +445,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 p0: String?,
                 callback: GeolocationPermissionsCallback
             ) {
-                callback.invoke(p0, true, false)
+                callback.invoke(p0, Uri.parse(p0).host == Uri.parse(loadUrl).host, false)
             }
 
             override fun onShowCustomView(
@@ -489,9 +499,9 @@ class MainActivity : BaseActivity(), TencentLocationListener {
 
 
             override fun onPermissionRequest(request: PermissionRequest?) {
-                //授予网页请求的权限，否则网页无法获取位置等
+                //授予本地页面请求的权限，否则网页无法获取位置等；其他来源的请求拒绝
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request != null) {
-                    request.grant(request.getResources());
+                    if (request.origin.host == Uri.parse(loadUrl).host) request.grant(request.getResources()) else request.deny()
                 }
             }
 
@@ -521,7 +531,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                         val builder = androidx.appcompat.app.AlertDialog.Builder(this@MainActivity)
                         builder.setTitle("提示")
                         builder.setMessage("我们需要您的拍照和存储权限，才能正常访问文件功能哦？")
-                        builder.setNegativeButton("取消", null)
+                        builder.setNegativeButton("取消") { di, i ->
+                            mUploadMsgs?.onReceiveValue(null)
+                            mUploadMsgs = null
+                        }
                         builder.setPositiveButton(
                             "同意"
                         ) { di, i ->
@@ -543,7 +556,6 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 return true;
             }
         });
-        val loadUrl = "file://" + getExternalFilesDir("h5")!!.getAbsolutePath() + "/h5/index.html"
         webView.loadUrl(loadUrl)
     }
 
@@ -899,15 +911,17 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun getOnelocationAddr(){
-            val locationManage = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            val gpsStatus = locationManage.isProviderEnabled(LocationManager.GPS_PROVIDER)
-            if (gpsStatus) {
-                MapBaiDuActivity.startActivity(this@MainActivity);
-            } else {
-                toast("请开启定位服务")
-                val intent = Intent()
-                intent.action = (Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                this@MainActivity.startActivityForResult(intent, 11111)
+            runOnUiThread {
+                val locationManage = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                val gpsStatus = locationManage.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                if (gpsStatus) {
+                    MapBaiDuActivity.startActivity(this@MainActivity);
+                } else {
+                    toast("请开启定位服务")
+                    val intent = Intent()
+                    intent.action = (Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    this@MainActivity.startActivityForResult(intent, 11111)
+                }
             }
         }
 
@@ -916,15 +930,17 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun getOnelocationAddrByCity(city: String){
-            val locationManage = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            val gpsStatus = locationManage.isProviderEnabled(LocationManager.GPS_PROVIDER)
-            if (gpsStatus) {
-                MapBaiDuActivity.startActivityByCity(this@MainActivity, city);
-            } else {
-                toast("请开启定位服务")
-                val intent = Intent()
-                intent.action = (Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                this@MainActivity.startActivityForResult(intent, 11111)
+            runOnUiThread {
+                val locationManage = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                val gpsStatus = locationManage.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                if (gpsStatus) {
+                    MapBaiDuActivity.startActivityByCity(this@MainActivity, city);
+                } else {
+                    toast("请开启定位服务")
+                    val intent = Intent()
+                    intent.action = (Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    this@MainActivity.startActivityForResult(intent, 11111)
+                }
             }
         }
 
@@ -940,12 +956,14 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun getlocation(){
-            hadReqLocation = true
-            if(!TextUtils.isEmpty(curCity)){
-                backH5Location()
-            }
-            else{
-                reqLoaction()
+            runOnUiThread {
+                hadReqLocation = true
+                if(!TextUtils.isEmpty(curCity)){
+                    backH5Location()
+                }
+                else{
+                    reqLoaction()
+                }
             }
         }
 
@@ -954,24 +972,26 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun updateH5(downloadPath:String){
+            runOnUiThread {
 
-            val builder = AlertDialog.Builder(this@MainActivity)
-            builder.setCancelable(false);
-            val dialog = builder.create()
-            //创建的对话框显示到屏幕上
-            dialog.show()
-            val rootView = LayoutInflater.from(this@MainActivity).inflate(R.layout.dlg_updateh5, null)
-            val progressBar: View = rootView.findViewById(R.id.tvProgressBar)
-            val tvNum: View = rootView.findViewById(R.id.tvNum)
-            dialog.setContentView(rootView)
+                val builder = AlertDialog.Builder(this@MainActivity)
+                builder.setCancelable(false);
+                val dialog = builder.create()
+                //创建的对话框显示到屏幕上
+                dialog.show()
+                val rootView = LayoutInflater.from(this@MainActivity).inflate(R.layout.dlg_updateh5, null)
+                val progressBar: View = rootView.findViewById(R.id.tvProgressBar)
+                val tvNum: View = rootView.findViewById(R.id.tvNum)
+                dialog.setContentView(rootView)
 
-            FileDownloader.setup(this@MainActivity)
-            FileDownloader.getImpl().create(downloadPath).setPath(getExternalFilesDir("h5zip")!!.getAbsolutePath(), true)
-                .setForceReDownload(true)
-                .setListener(MainActivityUpdateH5Listener(dialog, this@MainActivity,
-                    kotlin.jvm.internal.Ref.ObjectRef<android.widget.ProgressBar>().apply { element = progressBar as android.widget.ProgressBar },
-                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView }))
-                .start()
+                FileDownloader.setup(this@MainActivity)
+                FileDownloader.getImpl().create(downloadPath).setPath(getExternalFilesDir("h5zip")!!.getAbsolutePath(), true)
+                    .setForceReDownload(true)
+                    .setListener(MainActivityUpdateH5Listener(dialog, this@MainActivity,
+                        kotlin.jvm.internal.Ref.ObjectRef<android.widget.ProgressBar>().apply { element = progressBar as android.widget.ProgressBar },
+                        kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView }))
+                    .start()
+            }
         }
 
         /**
@@ -1019,28 +1039,30 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun scanQrcode(){
-            Log.i("scanQrcode:Type:","---000");
-            if (!EasyPermissions.hasPermissions(this@MainActivity,Manifest.permission.CAMERA))
-            {
-                val builder: AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)
-                    .setTitle("扫一扫")
-                    .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
-                builder.setPositiveButton(
-                    "确认"
-                ) { di, i ->
-                    EasyPermissions.requestPermissions(
-                        this@MainActivity,
-                        "需要相机权限，才能正常使用功能",
-                        reqCode_qx_camera, Manifest.permission.CAMERA
-                    )
-                }.setNegativeButton(
-                    "取消"
-                ) { dialogInterface, i -> }.show()
-            }
-            else{
-                val intent = Intent(this@MainActivity, CaptureActivity::class.java)
-                intent.putExtra("showXC", QR_ShowXC)
-                startActivityForResult(intent, req_res_qrcode)
+            runOnUiThread {
+                Log.i("scanQrcode:Type:","---000");
+                if (!EasyPermissions.hasPermissions(this@MainActivity,Manifest.permission.CAMERA))
+                {
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)
+                        .setTitle("扫一扫")
+                        .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
+                    builder.setPositiveButton(
+                        "确认"
+                    ) { di, i ->
+                        EasyPermissions.requestPermissions(
+                            this@MainActivity,
+                            "需要相机权限，才能正常使用功能",
+                            reqCode_qx_camera, Manifest.permission.CAMERA
+                        )
+                    }.setNegativeButton(
+                        "取消"
+                    ) { dialogInterface, i -> }.show()
+                }
+                else{
+                    val intent = Intent(this@MainActivity, CaptureActivity::class.java)
+                    intent.putExtra("showXC", QR_ShowXC)
+                    startActivityForResult(intent, req_res_qrcode)
+                }
             }
         }
 
@@ -1049,29 +1071,31 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun scanQrcode(type:String){
-            QR_ShowXC = type
-            Log.i("scanQrcode:Type:",type);
-            if (!EasyPermissions.hasPermissions(this@MainActivity,Manifest.permission.CAMERA))
-            {
-                val builder: AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)
-                    .setTitle("扫一扫")
-                    .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
-                builder.setPositiveButton(
-                    "确认"
-                ) { di, i ->
-                    EasyPermissions.requestPermissions(
-                        this@MainActivity,
-                        "需要相机权限，才能正常使用功能",
-                        reqCode_qx_camera, Manifest.permission.CAMERA
-                    )
-                }.setNegativeButton(
-                    "取消"
-                ) { dialogInterface, i -> }.show()
-            }
-            else{
-                val intent = Intent(this@MainActivity, CaptureActivity::class.java)
-                intent.putExtra("showXC", type)
-                startActivityForResult(intent, req_res_qrcode)
+            runOnUiThread {
+                QR_ShowXC = type
+                Log.i("scanQrcode:Type:",type);
+                if (!EasyPermissions.hasPermissions(this@MainActivity,Manifest.permission.CAMERA))
+                {
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)
+                        .setTitle("扫一扫")
+                        .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
+                    builder.setPositiveButton(
+                        "确认"
+                    ) { di, i ->
+                        EasyPermissions.requestPermissions(
+                            this@MainActivity,
+                            "需要相机权限，才能正常使用功能",
+                            reqCode_qx_camera, Manifest.permission.CAMERA
+                        )
+                    }.setNegativeButton(
+                        "取消"
+                    ) { dialogInterface, i -> }.show()
+                }
+                else{
+                    val intent = Intent(this@MainActivity, CaptureActivity::class.java)
+                    intent.putExtra("showXC", type)
+                    startActivityForResult(intent, req_res_qrcode)
+                }
             }
         }
 
@@ -1106,7 +1130,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                     getValue = "null"
                 }
                 var getJson = "{\"key\":\"$getKey\",\"value\":${if(getValue.startsWith("{") || getValue.equals("null")) getValue else "\"$getValue\""}}"
-                var backJs = "javascript:appBackJsTogetValueByTaoYouAndroidApp('$getJson')";
+                var backJs = "javascript:appBackJsTogetValueByTaoYouAndroidApp('${getJson.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}')";
                 mwebView.post(Runnable { mwebView.loadUrl(backJs) });
             }
             catch (e:Exception){
@@ -1213,40 +1237,42 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun toAppMarket(){
-            var packageStr = ""
-            var bhuaweiAppMarket = IsInstallApp.isInstallApp(this@MainActivity,"com.huawei.appmarket")
-            var bWanDou = false
-            if(bhuaweiAppMarket){
-                packageStr = "com.huawei.appmarket"
-                bWanDou = true
-            }
-            else{
-                bWanDou = IsInstallApp.isInstallApp(this@MainActivity,"com.xiaomi.market")
-                if(bWanDou){
-                    packageStr = "com.xiaomi.market"
+            runOnUiThread {
+                var packageStr = ""
+                var bhuaweiAppMarket = IsInstallApp.isInstallApp(this@MainActivity,"com.huawei.appmarket")
+                var bWanDou = false
+                if(bhuaweiAppMarket){
+                    packageStr = "com.huawei.appmarket"
+                    bWanDou = true
                 }
                 else{
-                    bWanDou = IsInstallApp.isInstallApp(this@MainActivity,"com.tencent.android.qqdownloader")
+                    bWanDou = IsInstallApp.isInstallApp(this@MainActivity,"com.xiaomi.market")
                     if(bWanDou){
-                        packageStr = "com.tencent.android.qqdownloader"
+                        packageStr = "com.xiaomi.market"
+                    }
+                    else{
+                        bWanDou = IsInstallApp.isInstallApp(this@MainActivity,"com.tencent.android.qqdownloader")
+                        if(bWanDou){
+                            packageStr = "com.tencent.android.qqdownloader"
+                        }
                     }
                 }
-            }
-            if(bWanDou){
-                val url = "market://details?id=" + this@MainActivity.getPackageName()
-                val intent = Intent(Intent.ACTION_VIEW,Uri.parse(url))
-                if (!TextUtils.isEmpty(packageStr)) {
-                    intent.setPackage(packageStr);
+                if(bWanDou){
+                    val url = "market://details?id=" + this@MainActivity.getPackageName()
+                    val intent = Intent(Intent.ACTION_VIEW,Uri.parse(url))
+                    if (!TextUtils.isEmpty(packageStr)) {
+                        intent.setPackage(packageStr);
+                    }
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent)
                 }
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent)
-            }
-            else{
-                val uri = Uri.parse("https://sj.qq.com/")
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent)
-                toast("请下载应用宝，更新最新app哦")
+                else{
+                    val uri = Uri.parse("https://sj.qq.com/")
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent)
+                    toast("请下载应用宝，更新最新app哦")
+                }
             }
         }
 
@@ -1271,19 +1297,21 @@ class MainActivity : BaseActivity(), TencentLocationListener {
          */
         @JavascriptInterface
         fun changeStatusBarStyle(type:String){
-            try {
-                if(type.equals("0")){
-                    statusTextColor = "0"
+            runOnUiThread {
+                try {
+                    if(type.equals("0")){
+                        statusTextColor = "0"
+                    }
+                    else if(type.equals("1")){
+                        statusTextColor = "1"
+                    }
+                    setStatusTextColor()
                 }
-                else if(type.equals("1")){
-                    statusTextColor = "1"
+                catch (e:Exception){
+
                 }
-                setStatusTextColor()
-            }
-            catch (e:Exception){
 
             }
-
         }
 
         /**
@@ -1757,36 +1785,39 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                         val loadJs = "javascript:appbackJStoCanOpenAlipayAuth(1)"
                         mWebView.loadUrl(loadJs);
                     });
+                    return
                 }
             }
             mWebView.post(Runnable
             {
-                val loadJs = "javascript:appbackJStoIsAlipayInstalled(0)"
+                val loadJs = "javascript:appbackJStoCanOpenAlipayAuth(0)"
                 mWebView.loadUrl(loadJs);
             });
         }
 
         @JavascriptInterface
         fun scanVIN(){
-            if (!EasyPermissions.hasPermissions(this@MainActivity,Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE))
-            {
-                val builder: AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)
-                    .setTitle("拍照")
-                    .setMessage("获取您相机和存储权限是为了更好地使用完整功能")
-                builder.setPositiveButton(
-                    "确认"
-                ) { di, i ->
-                    EasyPermissions.requestPermissions(
-                        this@MainActivity,
-                        "需要相机权限和存储权限，才能正常使用功能",
-                        reqCode_scan_vin, Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE
-                    )
-                }.setNegativeButton(
-                    "取消"
-                ) { dialogInterface, i -> }.show()
-            }
-            else{
-                PlateActivity.startActivity(this@MainActivity)
+            runOnUiThread {
+                if (!EasyPermissions.hasPermissions(this@MainActivity,Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE))
+                {
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)
+                        .setTitle("拍照")
+                        .setMessage("获取您相机和存储权限是为了更好地使用完整功能")
+                    builder.setPositiveButton(
+                        "确认"
+                    ) { di, i ->
+                        EasyPermissions.requestPermissions(
+                            this@MainActivity,
+                            "需要相机权限和存储权限，才能正常使用功能",
+                            reqCode_scan_vin, Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE
+                        )
+                    }.setNegativeButton(
+                        "取消"
+                    ) { dialogInterface, i -> }.show()
+                }
+                else{
+                    PlateActivity.startActivity(this@MainActivity)
+                }
             }
         }
 
@@ -2119,6 +2150,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
 
                                 override fun onError(p0: Throwable?) {
                                     print(p0)
+                                    val loadJs = "javascript:appBackJsscanVIN(-200)"
+                                    findViewById<WebView>(R.id.mWebView).post(Runnable {
+                                        findViewById<WebView>(R.id.mWebView).loadUrl(loadJs)
+                                    })
                                 }
                             }).launch()
                     }
@@ -2136,28 +2171,35 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             val cr = contentResolver
             val cursor = cr.query(uri!!, null, null, null, null)
             if(cursor!=null){
-                cursor!!.moveToFirst();
+                try{
+                    cursor!!.moveToFirst();
 
-                //取得联系人名字
-                val nameFieldColumnIndex = cursor!!.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-                val contact = cursor!!.getString(nameFieldColumnIndex);
-                //取得电话号码(可能存在多个号码)
-                val contactId = cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.Contacts._ID));
-                val phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
-                if (phone != null) {
-                    phone!!.moveToFirst();
-                    val actualPhoneNumber = phone!!.getString(phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    var dealPhoneStr = actualPhoneNumber.replace(" ", "")
-                    dealPhoneStr = dealPhoneStr.replace("+86", "")
-                    var backJs = "javascript:appbackJSchooseContact('${dealPhoneStr.trim()}')";
-                    findViewById<WebView>(R.id.mWebView).post(Runnable {
-                        findViewById<WebView>(R.id.mWebView).loadUrl(backJs)
-                    });
+                    //取得联系人名字
+                    val nameFieldColumnIndex = cursor!!.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+                    val contact = cursor!!.getString(nameFieldColumnIndex);
+                    //取得电话号码(可能存在多个号码)
+                    val contactId = cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.Contacts._ID));
+                    val phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
+                    try{
+                        if (phone != null) {
+                            phone!!.moveToFirst();
+                            val actualPhoneNumber = phone!!.getString(phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            var dealPhoneStr = actualPhoneNumber.replace(" ", "")
+                            dealPhoneStr = dealPhoneStr.replace("+86", "")
+                            var backJs = "javascript:appbackJSchooseContact('${dealPhoneStr.trim()}')";
+                            findViewById<WebView>(R.id.mWebView).post(Runnable {
+                                findViewById<WebView>(R.id.mWebView).loadUrl(backJs)
+                            });
 
+                        }
+                    }
+                    finally{
+                        phone?.close()
+                    }
                 }
-                phone!!.close()
-
-                cursor!!.close()
+                finally{
+                    cursor!!.close()
+                }
             }
             else{
                 toast("获取失败")
@@ -2290,6 +2332,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 }
                 else{
                     dingweiErrorInfo = "获取定位失败"
+                    backH5Location()
                 }
             }
             catch(e:Exception){

@@ -57,15 +57,13 @@ public class AlipayTest {
     public void canOpenAlipayAuthTellsPage() throws Exception {
         MainActivity a = start(MainActivity.class);
         call(a, "canOpenAlipayAuth");
-        assertEquals("javascript:appbackJStoIsAlipayInstalled(0)", lastJs(a));
+        assertEquals("javascript:appbackJStoCanOpenAlipayAuth(0)", lastJs(a));
 
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(a.getPackageManager()).installPackage(alipay);
         call(a, "canOpenAlipayAuth");
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("javascript:appbackJStoCanOpenAlipayAuth(1)", shadowOf(ScreenWeb.sys(a)).getLastLoadedUrl());
-        assertEquals("javascript:appbackJStoIsAlipayInstalled(0)", lastJs(a));
+        assertEquals("javascript:appbackJStoCanOpenAlipayAuth(1)", lastJs(a)); // and nothing after it
     }
 
     /** MainActivity's install button opens the market page; the others open d.alipay.com. */

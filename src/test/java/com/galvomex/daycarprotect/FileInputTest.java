@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -160,6 +163,25 @@ public class FileInputTest {
         PictureSelectionConfig.listener.onCancel();
         assertTrue(answered);
         assertNull(answer);
+    }
+
+    /** The chooser without the camera: the page gets null when its dialog is cancelled or the permission refused. */
+    @Test
+    public void refusedChooserPermissionAnswersNull() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            answered = false;
+            choose(web(main, R.id.mWebView), "image/*");
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (button == DialogInterface.BUTTON_POSITIVE) {
+                main.onRequestPermissionsResult(main.getRC_CAMERA_AND_EXTERNAL_STORAGE_webselect(),
+                        new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+            }
+            assertTrue(answered);
+            assertNull(answer);
+        }
     }
 
     @Test

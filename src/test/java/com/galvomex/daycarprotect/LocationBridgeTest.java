@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import com.galvomex.daycarprotect.util.ACache;
+import com.tencent.map.geolocation.TencentLocation;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -120,7 +121,7 @@ public class LocationBridgeTest {
     public void getlocationAsksThenAnswersWithTheGivenPlace() throws Exception {
         LocationManager lm = gpsOn();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        bridge(a).getlocation();
+        ScreenWeb.call(a, "getlocation"); // on the bridge's thread, as the page calls it
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,6 +163,20 @@ public class LocationBridgeTest {
         idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(-200, answer(lastJs(again, R.id.mWebView), "appbackJSgetLocation").getInt("code"));
+    }
+
+    /** A fix reported with an error code (as the SDK does; the stand-in only reports good fixes) gets the failure answer. */
+    @Test
+    public void locationErrorGetsFailureAnswer() throws Exception {
+        gpsOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge(a).getlocation();
+        a.onLocationChanged(new TencentLocation(0, 0, "", "", "", ""), 404, "unknown");
+        idle();
+        JSONObject ans = answer(lastJs(a, R.id.mWebView), "appbackJSgetLocation");
+        assertEquals(-200, ans.getInt("code"));
+        assertEquals("获取定位失败", ans.getString("msg"));
     }
 
     /** isHaveLocationPermission answers 0, openLocationPermission asks, and the grant is reported as 1. */

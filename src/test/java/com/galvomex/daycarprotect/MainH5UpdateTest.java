@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import com.galvomex.daycarprotect.util.ACache;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -105,11 +107,16 @@ public class MainH5UpdateTest {
         assertEquals(String.valueOf(b.getVersionCode()), ACache.get(b).getAsString(Global.AppViersoinWhenJieYaSuccess));
     }
 
+    /** Called on the bridge's thread, as the page does: the progress dialog shows, and goes when the download fails. */
     @Test
     public void failedDownloadAnswersMinus200() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        bridge(a).updateH5(base + "/missing.zip");
+        ScreenWeb.call(a, "updateH5", base + "/missing.zip");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         await(() -> "javascript:appbackJSupdateH5(-200)".equals(web(a).getLastLoadedUrl()));
+        assertFalse(progress.isShowing());
         assertFalse(a.isFinishing());
     }
 }

@@ -180,6 +180,18 @@ public class ScanTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Called on the bridge's thread, as the page does, each scan without the camera asks in its dialog. */
+    @Test
+    public void scansWithoutCameraShowTheirDialogFromTheBridgeThread() throws Exception {
+        MainActivity main = main();
+        for (String[] call : new String[][] {{"scanQrcode"}, {"scanQrcode", "1"}, {"scanVIN"}}) {
+            ShadowAlertDialog.reset();
+            ScreenWeb.call(main, call[0], java.util.Arrays.copyOfRange(call, 1, call.length));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(call[0], ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
+    }
+
     @Test
     public void nengLianScanResultReachesShowCodeResult() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -119,6 +119,31 @@ public class WebScreensTest {
         assertEquals("st-8", sw.getLastAdditionalHttpHeaders().get("X-Station"));
     }
 
+    /** MainActivity's bundle opens another site's link in WebViewActivity (no bridge) and denies that site's requests. */
+    @Test
+    public void mainSendsOtherSitesOutAndDeniesTheirPermissionRequests() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowWebView sw = shadowOf(ScreenWeb.sys(a));
+        String bundle = sw.getLastLoadedUrl();
+        ScreenWeb.follow(a, "https://other.example/pay");
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), out.getComponent().getClassName());
+        assertEquals("https://other.example/pay", out.getStringExtra("url"));
+        assertEquals(bundle, sw.getLastLoadedUrl());
+        StringBuilder answers = new StringBuilder();
+        for (String origin : new String[] {"https://other.example/", "file:///"}) {
+            sw.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                @Override public android.net.Uri getOrigin() { return android.net.Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                @Override public void grant(String[] resources) { answers.append("grant "); }
+                @Override public void deny() { answers.append("deny "); }
+            });
+            sw.getWebChromeClient().onGeolocationPermissionsShowPrompt(origin,
+                    (o, allow, keep) -> answers.append(allow ? "grant " : "deny "));
+        }
+        assertEquals("deny deny grant grant ", answers.toString());
+    }
+
     @Test
     public void webViewActivityShowsUrlWithTitleAndFollowsLinksInside() {
         WebViewActivity a = open(WebViewActivity.class, "https://news.example/a");
