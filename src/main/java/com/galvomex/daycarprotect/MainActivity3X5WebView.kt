@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.location.LocationManager
 import android.net.Uri
@@ -114,6 +115,7 @@ class MainActivity3X5WebView : BaseActivity() {
     }
 
     override fun onDestroy() {
+        val webView = findViewById<WebView>(R.id.webView)
         if (findViewById<WebView>(R.id.webView) != null) {
             try {
                 findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
@@ -125,11 +127,11 @@ class MainActivity3X5WebView : BaseActivity() {
             } catch (e: Exception) {
             }
             try {
-                findViewById<WebView>(R.id.webView).clearHistory()
+                webView.clearHistory()
             } catch (e: Exception) {
             }
             try {
-                findViewById<WebView>(R.id.webView).destroy()
+                webView.destroy()
             } catch (e: Exception) {
             }
         }
@@ -224,6 +226,9 @@ class MainActivity3X5WebView : BaseActivity() {
             } else if (requestCode == RC_CAMERA_AND_EXTERNAL_STORAGE_webselect) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toSelectPhoto()
+                } else {
+                    mUploadMsgs?.onReceiveValue(null)
+                    mUploadMsgs = null
                 }
             } else if (requestCode == reqPermissions_getIMI) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -265,14 +270,16 @@ class MainActivity3X5WebView : BaseActivity() {
         try {
             super.onActivityResult(requestCode, resultCode, data)
             if (requestCode == App.reqcodechooseContact) {
+                var cursor: Cursor? = null
+                var phoneCursor: Cursor? = null
                 try {
                     val resolver = contentResolver
-                    val cursor = resolver.query(data!!.data!!, null, null, null, null)
+                    cursor = resolver.query(data!!.data!!, null, null, null, null)
                     if (cursor != null) {
                         cursor.moveToFirst()
                         cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
                         val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
-                        val phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                        phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null)
                         if (phoneCursor != null) {
                             phoneCursor.moveToFirst()
@@ -282,13 +289,14 @@ class MainActivity3X5WebView : BaseActivity() {
                             val jsCodeStr = "javascript:appbackJSchooseContact('" + phoneNum.trim() + "')"
                             findViewById<WebView>(R.id.webView).post { findViewById<WebView>(R.id.webView).loadUrl(jsCodeStr) }
                         }
-                        phoneCursor!!.close()
-                        cursor.close()
                     } else {
                         toast("获取失败")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    phoneCursor?.close()
+                    cursor?.close()
                 }
             } else if (requestCode == REQUEST_SELECT_FILE_CODE) {
                 if (resultCode == RESULT_CANCELED) {
@@ -447,10 +455,14 @@ class MainActivity3X5WebView : BaseActivity() {
         // 设置定位的数据库路径
         mWebSettings.setGeolocationDatabasePath(this.applicationContext.getDir("database", Context.MODE_PRIVATE).path)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(R.id.webView).settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            findViewById<WebView>(R.id.webView).settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         mWebView1.webChromeClient = (object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback) {
+                if (Uri.parse(origin).host != Uri.parse(intent.getStringExtra("url")).host) {
+                    callback.invoke(origin, false, false)
+                    return
+                }
                 callback.invoke(origin, true, false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
@@ -471,7 +483,10 @@ class MainActivity3X5WebView : BaseActivity() {
                         var dialog = AlertDialog.Builder(this@MainActivity3X5WebView)
                         dialog.setTitle("提示")
                         dialog.setMessage("我们需要您的拍照和存储权限，才能正常访问文件功能哦？")
-                        dialog.setNegativeButton("取消", null)
+                        dialog.setNegativeButton("取消") { _, _ ->
+                            mUploadMsgs?.onReceiveValue(null)
+                            mUploadMsgs = null
+                        }
                         dialog.setPositiveButton("同意") { _, _ ->
                             EasyPermissions.requestPermissions(this@MainActivity3X5WebView, "需要拍照和存储权限", RC_CAMERA_AND_EXTERNAL_STORAGE_webselect, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         }.show()
@@ -485,7 +500,7 @@ class MainActivity3X5WebView : BaseActivity() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun onPermissionRequest(request: PermissionRequest?) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request?.grant(request.resources)
+                    if (request?.origin?.host == Uri.parse(intent.getStringExtra("url")).host) request?.grant(request.resources) else request?.deny()
                 }
             }
         })
@@ -583,6 +598,10 @@ class MainActivity3X5WebView : BaseActivity() {
                     }
                     true
                 } else {
+                    if (Uri.parse(url).host != Uri.parse(intent.getStringExtra("url")).host) {
+                        WebViewActivity.startActivity(this@MainActivity3X5WebView, url)
+                        return true
+                    }
                     try {
                         if (url.contains("epower-thanos-app") && url.contains("code")) {
                             val str = "&redirect_url="
@@ -671,7 +690,7 @@ class MainActivity3X5WebView : BaseActivity() {
         webSettings.builtInZoomControls = true
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         mWebView1.loadUrl(intent.getStringExtra("url"), webviewHead)
     }
@@ -692,14 +711,16 @@ class MainActivity3X5WebView : BaseActivity() {
 
         @JavascriptInterface
         fun getOnelocationAddrByCity(city: String) {
-            val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                MapBaiDuActivity.startActivityByCity(this@MainActivity3X5WebView, city)
-            } else {
-                toast("请开启定位服务")
-                val settingsIntent: Intent = Intent()
-                settingsIntent.action = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS
-                startActivityForResult(settingsIntent, 11111)
+            runOnUiThread {
+                val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    MapBaiDuActivity.startActivityByCity(this@MainActivity3X5WebView, city)
+                } else {
+                    toast("请开启定位服务")
+                    val settingsIntent: Intent = Intent()
+                    settingsIntent.action = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS
+                    startActivityForResult(settingsIntent, 11111)
+                }
             }
         }
 
@@ -733,27 +754,29 @@ class MainActivity3X5WebView : BaseActivity() {
 
         @JavascriptInterface
         fun updateH5(downloadPath: String) {
-            var OpearDialog = android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
-            OpearDialog.setCancelable(false)
-            var dialog = OpearDialog.create()
-            dialog.show()
+            runOnUiThread {
+                var OpearDialog = android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
+                OpearDialog.setCancelable(false)
+                var dialog = OpearDialog.create()
+                dialog.show()
 
-            var dialog_love_point_runner: View = LayoutInflater.from(this@MainActivity3X5WebView).inflate(R.layout.dlg_updateh5, null)
+                var dialog_love_point_runner: View = LayoutInflater.from(this@MainActivity3X5WebView).inflate(R.layout.dlg_updateh5, null)
 
-            var tvProgressBar = dialog_love_point_runner.findViewById<View>(R.id.tvProgressBar)
+                var tvProgressBar = dialog_love_point_runner.findViewById<View>(R.id.tvProgressBar)
 
-            var tvNum = dialog_love_point_runner.findViewById<View>(R.id.tvNum)
+                var tvNum = dialog_love_point_runner.findViewById<View>(R.id.tvNum)
 
-            dialog.setContentView(dialog_love_point_runner)
-            val dTask = MainActivity3X5WebView4H5DaoHangUpdateH5Listener(dialog, this@MainActivity3X5WebView,
-                kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar as ProgressBar },
-                kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView })
-            FileDownloader.setup(this@MainActivity3X5WebView)
-            FileDownloader.getImpl().create(downloadPath)
-                    .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)
-                    .setForceReDownload(true)
-                    .setListener(dTask)
-                    .start()
+                dialog.setContentView(dialog_love_point_runner)
+                val dTask = MainActivity3X5WebView4H5DaoHangUpdateH5Listener(dialog, this@MainActivity3X5WebView,
+                    kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar as ProgressBar },
+                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView })
+                FileDownloader.setup(this@MainActivity3X5WebView)
+                FileDownloader.getImpl().create(downloadPath)
+                        .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)
+                        .setForceReDownload(true)
+                        .setListener(dTask)
+                        .start()
+            }
         }
 
         @JavascriptInterface
@@ -777,52 +800,58 @@ class MainActivity3X5WebView : BaseActivity() {
 
         @JavascriptInterface
         fun setScreenAlwaysOn(type: String) {
-            try {
-                if (type == "1") {
-                    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                } else if (type == "0") {
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            runOnUiThread {
+                try {
+                    if (type == "1") {
+                        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    } else if (type == "0") {
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    }
+                } catch (e: java.lang.Exception) {
                 }
-            } catch (e: java.lang.Exception) {
             }
         }
 
         @JavascriptInterface
         fun scanQrcode(type: String) {
-            QR_ShowXC = type
-            if (!EasyPermissions.hasPermissions(this@MainActivity3X5WebView, Manifest.permission.CAMERA)) {
-                android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
-                        .setTitle("扫一扫")
-                        .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
-                        .setPositiveButton("确认") { _, _ ->
-                            EasyPermissions.requestPermissions(this@MainActivity3X5WebView, "需要相机权限，才能正常使用功能",
-                                    reqCode_qx_camera, Manifest.permission.CAMERA)
-                        }
-                        .setNegativeButton("取消", null)
-                        .show()
-            } else {
-                val intent = Intent(this@MainActivity3X5WebView, CaptureActivity::class.java)
-                intent.putExtra("showXC", QR_ShowXC)
-                startActivityForResult(intent, req_res_qrcode)
+            runOnUiThread {
+                QR_ShowXC = type
+                if (!EasyPermissions.hasPermissions(this@MainActivity3X5WebView, Manifest.permission.CAMERA)) {
+                    android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
+                            .setTitle("扫一扫")
+                            .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
+                            .setPositiveButton("确认") { _, _ ->
+                                EasyPermissions.requestPermissions(this@MainActivity3X5WebView, "需要相机权限，才能正常使用功能",
+                                        reqCode_qx_camera, Manifest.permission.CAMERA)
+                            }
+                            .setNegativeButton("取消", null)
+                            .show()
+                } else {
+                    val intent = Intent(this@MainActivity3X5WebView, CaptureActivity::class.java)
+                    intent.putExtra("showXC", QR_ShowXC)
+                    startActivityForResult(intent, req_res_qrcode)
+                }
             }
         }
 
         @JavascriptInterface
         fun scanQrcode() {
-            if (!EasyPermissions.hasPermissions(this@MainActivity3X5WebView, Manifest.permission.CAMERA)) {
-                android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
-                        .setTitle("扫一扫")
-                        .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
-                        .setPositiveButton("确认") { _, _ ->
-                            EasyPermissions.requestPermissions(this@MainActivity3X5WebView, "需要相机权限，才能正常使用功能",
-                                    reqCode_qx_camera, Manifest.permission.CAMERA)
-                        }
-                        .setNegativeButton("取消", null)
-                        .show()
-            } else {
-                val intent = Intent(this@MainActivity3X5WebView, CaptureActivity::class.java)
-                intent.putExtra("showXC", QR_ShowXC)
-                startActivityForResult(intent, req_res_qrcode)
+            runOnUiThread {
+                if (!EasyPermissions.hasPermissions(this@MainActivity3X5WebView, Manifest.permission.CAMERA)) {
+                    android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
+                            .setTitle("扫一扫")
+                            .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
+                            .setPositiveButton("确认") { _, _ ->
+                                EasyPermissions.requestPermissions(this@MainActivity3X5WebView, "需要相机权限，才能正常使用功能",
+                                        reqCode_qx_camera, Manifest.permission.CAMERA)
+                            }
+                            .setNegativeButton("取消", null)
+                            .show()
+                } else {
+                    val intent = Intent(this@MainActivity3X5WebView, CaptureActivity::class.java)
+                    intent.putExtra("showXC", QR_ShowXC)
+                    startActivityForResult(intent, req_res_qrcode)
+                }
             }
         }
 
@@ -852,10 +881,11 @@ class MainActivity3X5WebView : BaseActivity() {
                 val zip = "{\"key\":\"" + getKey + "\",\"value\":" + (if (value.startsWith("{") || value == "null") {
                     value
                 } else {
-                    "\"" + value + "\""
+                    JSONObject.quote(value)
                 }) + "}"
 
-                val jsCodeStr = "javascript:appBackJsTogetValueByTaoYouAndroidApp(" + "'" + zip + "'" + ")"
+                val jsCodeStr = "javascript:appBackJsTogetValueByTaoYouAndroidApp(" + "'" + zip.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r") + "'" + ")"
                 mwebView.post { mwebView.loadUrl(jsCodeStr) }
             } catch (e: java.lang.Exception) {
             }
@@ -870,46 +900,48 @@ class MainActivity3X5WebView : BaseActivity() {
             val longitude = JSONObject(json).optDouble("longitude")
 
 
-            BottomMenuFragment(this@MainActivity3X5WebView)
-                    .addMenuItems(MenuItem("高德地图"))
-                    .addMenuItems(MenuItem("百度地图"))
-                    .addMenuItems(MenuItem("腾讯地图"))
-                    .setOnItemClickListener { view, position ->
-                        when (position) {
-                            2 -> {
-                                if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.tencent.map")) {
-                                    val gcj02 = MapUtil.bd09_To_Gcj02(latitude, longitude)
-                                    MapUtil.openTencentMap(this@MainActivity3X5WebView, 0.0, 0.0, null, gcj02[0],
-                                            gcj02[1], name)
-                                    mwebView.post { mwebView.loadUrl("javascript:appBackJsToMap(200)") }
-                                } else {
-                                    toast("请先安装腾讯地图")
+            runOnUiThread {
+                BottomMenuFragment(this@MainActivity3X5WebView)
+                        .addMenuItems(MenuItem("高德地图"))
+                        .addMenuItems(MenuItem("百度地图"))
+                        .addMenuItems(MenuItem("腾讯地图"))
+                        .setOnItemClickListener { view, position ->
+                            when (position) {
+                                2 -> {
+                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.tencent.map")) {
+                                        val gcj02 = MapUtil.bd09_To_Gcj02(latitude, longitude)
+                                        MapUtil.openTencentMap(this@MainActivity3X5WebView, 0.0, 0.0, null, gcj02[0],
+                                                gcj02[1], name)
+                                        mwebView.post { mwebView.loadUrl("javascript:appBackJsToMap(200)") }
+                                    } else {
+                                        toast("请先安装腾讯地图")
+                                    }
+                                }
+                                1 -> {
+
+                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.baidu.BaiduMap")) {
+
+                                        MapUtil.openBaiDuNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, latitude, longitude, name)
+
+                                    } else {
+                                        toast("请先安装百度地图")
+                                    }
+
+                                }
+                                0 -> {
+                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.autonavi.minimap")) {
+                                        val gcj02 = MapUtil.bd09_To_Gcj02(latitude, longitude)
+
+                                        MapUtil.openGaoDeNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, gcj02[0],
+                                                gcj02[1], name)
+                                        mwebView.post { mwebView.loadUrl("javascript:appBackJsToMap(200)") }
+                                    } else {
+                                        toast("请先安装高德地图")
+                                    }
                                 }
                             }
-                            1 -> {
-
-                                if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.baidu.BaiduMap")) {
-
-                                    MapUtil.openBaiDuNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, latitude, longitude, name)
-
-                                } else {
-                                    toast("请先安装百度地图")
-                                }
-
-                            }
-                            0 -> {
-                                if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.autonavi.minimap")) {
-                                    val gcj02 = MapUtil.bd09_To_Gcj02(latitude, longitude)
-
-                                    MapUtil.openGaoDeNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, gcj02[0],
-                                            gcj02[1], name)
-                                    mwebView.post { mwebView.loadUrl("javascript:appBackJsToMap(200)") }
-                                } else {
-                                    toast("请先安装高德地图")
-                                }
-                            }
-                        }
-                    }.show()
+                        }.show()
+            }
 
         }
 
@@ -976,34 +1008,36 @@ class MainActivity3X5WebView : BaseActivity() {
 
         @JavascriptInterface
         fun toAppMarket() {
-            var pkgName = ""
-            var isInstallApp = false
-            if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.huawei.appmarket")) {
-                pkgName = "com.huawei.appmarket"
-                isInstallApp = true
+            runOnUiThread {
+                var pkgName = ""
+                var isInstallApp = false
+                if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.huawei.appmarket")) {
+                    pkgName = "com.huawei.appmarket"
+                    isInstallApp = true
 
-            } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.xiaomi.market")) {
-                pkgName = "com.xiaomi.market"
-                isInstallApp = true
-            } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.tencent.android.qqdownloader")) {
-                pkgName = "com.tencent.android.qqdownloader"
-                isInstallApp = true
-            }
-            if (isInstallApp) {
-                val uri = Uri.parse("market://details?id=" + this@MainActivity3X5WebView.packageName)
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                if (!TextUtils.isEmpty(pkgName)) {
-                    intent.setPackage(pkgName)
+                } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.xiaomi.market")) {
+                    pkgName = "com.xiaomi.market"
+                    isInstallApp = true
+                } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.tencent.android.qqdownloader")) {
+                    pkgName = "com.tencent.android.qqdownloader"
+                    isInstallApp = true
                 }
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(intent)
+                if (isInstallApp) {
+                    val uri = Uri.parse("market://details?id=" + this@MainActivity3X5WebView.packageName)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    if (!TextUtils.isEmpty(pkgName)) {
+                        intent.setPackage(pkgName)
+                    }
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
 
-            } else {
-                val uri111 = Uri.parse("https://sj.qq.com/")
-                val intent111 = Intent(Intent.ACTION_VIEW, uri111)
-                intent111.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(intent111)
-                toast("请下载应用宝，更新最新app哦")
+                } else {
+                    val uri111 = Uri.parse("https://sj.qq.com/")
+                    val intent111 = Intent(Intent.ACTION_VIEW, uri111)
+                    intent111.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent111)
+                    toast("请下载应用宝，更新最新app哦")
+                }
             }
         }
 
@@ -1022,19 +1056,23 @@ class MainActivity3X5WebView : BaseActivity() {
 
         @JavascriptInterface
         fun openAndroidStatusBar() {
-            try {
-                findViewById<StatusView>(R.id.StatusView).setVisibility(View.VISIBLE)
-                mwebView.post { mwebView.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)") }
-            } catch (e: java.lang.Exception) {
+            runOnUiThread {
+                try {
+                    findViewById<StatusView>(R.id.StatusView).setVisibility(View.VISIBLE)
+                    mwebView.post { mwebView.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)") }
+                } catch (e: java.lang.Exception) {
+                }
             }
         }
 
         @JavascriptInterface
         fun closeAndroidStatusBar() {
-            try {
-                findViewById<StatusView>(R.id.StatusView).setVisibility(View.GONE)
-                mwebView.post { mwebView.loadUrl("javascript:appBackJsTocloseAndroidStatusBar(200)") }
-            } catch (e: java.lang.Exception) {
+            runOnUiThread {
+                try {
+                    findViewById<StatusView>(R.id.StatusView).setVisibility(View.GONE)
+                    mwebView.post { mwebView.loadUrl("javascript:appBackJsTocloseAndroidStatusBar(200)") }
+                } catch (e: java.lang.Exception) {
+                }
             }
         }
 
@@ -1050,10 +1088,11 @@ class MainActivity3X5WebView : BaseActivity() {
                 val packageInfo = packages[i]
                 if ("com.eg.android.AlipayGphone" == packageInfo.packageName) {
                     mwebView.post { mwebView.loadUrl("javascript:appbackJStoCanOpenAlipayAuth(" + 1 + ")") }
+                    return
                 }
             }
 
-            mwebView.post { mwebView.loadUrl("javascript:appbackJStoIsAlipayInstalled(" + 0 + ")") }
+            mwebView.post { mwebView.loadUrl("javascript:appbackJStoCanOpenAlipayAuth(" + 0 + ")") }
         }
 
         @JavascriptInterface
@@ -1252,14 +1291,16 @@ class MainActivity3X5WebView : BaseActivity() {
 
         @JavascriptInterface
         fun getOnelocationAddr() {
-            val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                MapBaiDuActivity.startActivity(this@MainActivity3X5WebView)
-            } else {
-                toast("请开启定位服务")
-                val settingsIntent: Intent = Intent()
-                settingsIntent.action = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS
-                startActivityForResult(settingsIntent, 11111)
+            runOnUiThread {
+                val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    MapBaiDuActivity.startActivity(this@MainActivity3X5WebView)
+                } else {
+                    toast("请开启定位服务")
+                    val settingsIntent: Intent = Intent()
+                    settingsIntent.action = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS
+                    startActivityForResult(settingsIntent, 11111)
+                }
             }
         }
 

@@ -25,7 +25,6 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
     }
 
     override fun completed(task: BaseDownloadTask?) {
-        hang.toast("更新完成")
         try {
 
 
@@ -39,9 +38,12 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
 
             val path = task!!.targetFilePath
             File(path).renameTo(File(oldfile.absolutePath))
+            hang.toast("更新完成")
             dialog.cancel()
             CommonUtils.restartApp(hang)
         } catch (e: Exception) {
+            error(task, e)
+            return
         }
 
         try {

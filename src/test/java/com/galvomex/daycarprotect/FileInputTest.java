@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -160,6 +162,26 @@ public class FileInputTest {
         PictureSelectionConfig.listener.onCancel();
         assertTrue(answered);
         assertNull(answer);
+    }
+
+    /** On MainActivity3X5WebView without the camera, the page's input hears null when asking is cancelled or refused. */
+    @Test
+    public void x5ChooserAnswersNullWhenPermissionIsCancelledOrRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Intent open = new Intent(app, MainActivity3X5WebView.class).putExtra("url", "http://127.0.0.1/x5.html");
+        MainActivity3X5WebView x5 = Robolectric.buildActivity(MainActivity3X5WebView.class, open).setup().get();
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            answered = false;
+            choose(web(x5, R.id.webView), "image/*");
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (button == DialogInterface.BUTTON_POSITIVE) { // the system's prompt, refused
+                x5.onRequestPermissionsResult(x5.getRC_CAMERA_AND_EXTERNAL_STORAGE_webselect(),
+                        shadowOf(x5).getLastRequestedPermission().requestedPermissions, new int[] {-1, -1, -1});
+            }
+            assertTrue(answered);
+            assertNull(answer);
+        }
     }
 
     @Test

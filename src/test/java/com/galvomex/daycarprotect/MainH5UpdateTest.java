@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -87,6 +88,7 @@ public class MainH5UpdateTest {
     public void stop() {
         server.stop(0);
         AppManager.getAppManager().finishAllActivity();
+        ScreenWeb.destroyAll();
     }
 
     @Test
@@ -111,5 +113,16 @@ public class MainH5UpdateTest {
         bridge(a).updateH5(base + "/missing.zip");
         await(() -> "javascript:appbackJSupdateH5(-200)".equals(web(a).getLastLoadedUrl()));
         assertFalse(a.isFinishing());
+    }
+
+    /** MainActivity3X5WebView's updateH5, called on the bridge's thread, shows its progress dialog until the answer. */
+    @Test
+    public void x5UpdateFromBridgeThreadShowsDialogThenAnswersFailure() throws Exception {
+        MainActivity3X5WebView a = ScreenWeb.start(MainActivity3X5WebView.class);
+        ScreenWeb.call(a, "updateH5", base + "/missing.zip");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> "javascript:appbackJSupdateH5(-200)".equals(shadowOf(ScreenWeb.sys(a)).getLastLoadedUrl()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -180,6 +180,20 @@ public class ScanTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** MainActivity3X5WebView's scanQrcode, called on the bridge's thread, asks for the camera in a dialog. */
+    @Test
+    public void x5ScanFromBridgeThreadAsksForCamera() throws Exception {
+        MainActivity3X5WebView x5 = ScreenWeb.start(MainActivity3X5WebView.class);
+        ScreenWeb.call(x5, "scanQrcode", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("扫一扫", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(x5.getReqCode_qx_camera(), shadowOf(x5).getLastRequestedPermission().requestCode);
+        ScreenWeb.destroyAll();
+    }
+
     @Test
     public void nengLianScanResultReachesShowCodeResult() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
 import android.webkit.*;
@@ -102,6 +103,45 @@ public class WebScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void x5FollowsItsOwnSiteAndOpensOtherSitesInThePlainWebScreen() {
+        MainActivity3X5WebView a = open(MainActivity3X5WebView.class, "https://h5.example/list");
+        ShadowWebView sw = x5(a);
+        ScreenWeb.follow(a, "https://h5.example/detail?id=3");
+        assertEquals("https://h5.example/detail?id=3", sw.getLastLoadedUrl());
+        ScreenWeb.follow(a, "https://other.example/page");
+        assertEquals("https://h5.example/detail?id=3", sw.getLastLoadedUrl());
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), out.getComponent().getClassName());
+        assertEquals("https://other.example/page", out.getStringExtra("url"));
+    }
+
+    @Test
+    public void x5GrantsCameraAndLocationToItsOwnSiteOnly() {
+        ShadowWebView sw = x5(open(MainActivity3X5WebView.class, "https://h5.example/list"));
+        String[] asked = new String[2];
+        for (String origin : new String[] {"https://h5.example/", "https://other.example/"}) {
+            sw.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                @Override public void grant(String[] resources) { asked[0] = "grant"; }
+                @Override public void deny() { asked[0] = "deny"; }
+            });
+            sw.getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> asked[1] = "" + allow);
+            assertArrayEquals(origin, origin.contains("h5") ? new String[] {"grant", "true"} : new String[] {"deny", "false"}, asked);
+        }
+    }
+
+    @Test
+    public void destroyingX5ScreenDestroysItsWebView() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity3X5WebView.class).putExtra("url", "https://h5.example/");
+        org.robolectric.android.controller.ActivityController<MainActivity3X5WebView> c =
+                Robolectric.buildActivity(MainActivity3X5WebView.class, i).setup();
+        ShadowWebView sw = x5(c.get());
+        c.pause().stop().destroy();
+        assertTrue(sw.wasDestroyCalled());
     }
 
     @Test
