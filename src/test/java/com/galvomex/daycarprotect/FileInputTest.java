@@ -169,15 +169,20 @@ public class FileInputTest {
     @Test
     public void refusedChooserPermissionAnswersNull() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+        Intent open = new Intent(app, MainActivity3X5WebView.class).putExtra("url", "http://127.0.0.1/x5.html");
+        Activity[] screens = {Robolectric.buildActivity(MainActivity.class).setup().get(),
+                Robolectric.buildActivity(MainActivity3X5WebView.class, open).setup().get()};
+        int[] buttons = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
+        for (Activity a : screens) for (int button : buttons) {
             answered = false;
-            choose(web(main, R.id.mWebView), "image/*");
+            choose(web(a, a instanceof MainActivity ? R.id.mWebView : R.id.webView), "image/*");
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            if (button == DialogInterface.BUTTON_POSITIVE) {
-                main.onRequestPermissionsResult(main.getRC_CAMERA_AND_EXTERNAL_STORAGE_webselect(),
-                        new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+            if (button == DialogInterface.BUTTON_POSITIVE) { // the system's prompt, refused
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+                int[] refused = new int[asked.requestedPermissions.length];
+                java.util.Arrays.fill(refused, -1);
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
             }
             assertTrue(answered);
             assertNull(answer);

@@ -185,12 +185,19 @@ public class ScanTest {
     @Test
     public void scansWithoutCameraShowTheirDialogFromTheBridgeThread() throws Exception {
         MainActivity main = main();
-        for (String[] call : new String[][] {{"scanQrcode"}, {"scanQrcode", "1"}, {"scanVIN"}}) {
+        MainActivity3X5WebView x5 = ScreenWeb.start(MainActivity3X5WebView.class);
+        Object[][] calls = {{main, "scanQrcode"}, {main, "scanQrcode", "1"}, {main, "scanVIN"}, {x5, "scanQrcode", "1"}};
+        for (Object[] call : calls) {
             ShadowAlertDialog.reset();
-            ScreenWeb.call(main, call[0], java.util.Arrays.copyOfRange(call, 1, call.length));
+            ScreenWeb.call((Activity) call[0], (String) call[1],
+                    java.util.Arrays.copyOfRange(call, 2, call.length, String[].class));
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(call[0], ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertTrue(call[1] + "", ShadowAlertDialog.getLatestAlertDialog().isShowing());
         }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(x5.getReqCode_qx_camera(), shadowOf(x5).getLastRequestedPermission().requestCode);
+        ScreenWeb.destroyAll();
     }
 
     @Test
