@@ -24,6 +24,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
@@ -46,7 +47,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.tencent.smtt.sdk.CookieManager
 import com.galvomex.daycarprotect.base.BaseActivity
 import com.galvomex.daycarprotect.bean.BackJSLocationBean
 import com.galvomex.daycarprotect.bean.BackJSOneLocationAddrBean
@@ -161,16 +161,16 @@ class MainActivity2AndroidWebView : BaseActivity() {
         findViewById<WebView>(R.id.webView).settings.allowFileAccess = true // 可以读取文件缓存(manifest生效)
         findViewById<WebView>(R.id.webView).settings.setAppCacheEnabled(true)
 
-        //允许js访问file协议(localstorage)
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        //不允许file协议页面的js读取其他文件和网址
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webSettings.setGeolocationEnabled(true)
         webSettings.setGeolocationDatabasePath(applicationContext.getDir("database", Context.MODE_PRIVATE).path)
 
         if (Build.VERSION.SDK_INT >= 21) {
             findViewById<WebView>(R.id.webView).settings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+                WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE;
         }
 
 
@@ -242,6 +242,10 @@ class MainActivity2AndroidWebView : BaseActivity() {
                 } else {
 
                     if (url.startsWith("http") || url.startsWith("https")) {
+                        if (Uri.parse(url).host != Uri.parse(urlx).host) {
+                            WebViewActivity.startActivity(this@MainActivity2AndroidWebView, url)
+                            return true
+                        }
                         view!!.loadUrl(url, webviewHead)
                     } else {
 
@@ -509,6 +513,15 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
     }
 
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+        super.onPermissionsDenied(requestCode, perms)
+        // 没有相机权限就不会去选图，告诉网页没有选到文件
+        if (requestCode == RC_CAMERA_AND_EXTERNAL_STORAGE_webselect && perms.contains(Manifest.permission.CAMERA)) {
+            mUploadMsgs?.onReceiveValue(null)
+            mUploadMsgs = null
+        }
+    }
+
 
     var curCity = ""
     var curProvince = ""
@@ -528,30 +541,36 @@ class MainActivity2AndroidWebView : BaseActivity() {
                     val contactUri = data!!.data!!
                     val cursor = resolver.query(contactUri, null, null, null, null)
                     if (cursor != null) {
-                        cursor.moveToFirst()
-                        cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-                        val contactId =
-                            cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
-                        val phone = resolver.query(
-                            ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId,
-                            null, null
-                        )
-                        if (phone != null) {
-                            phone.moveToFirst()
-                            var phoneNum =
-                                phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                            phoneNum = phoneNum.replace(" ", "")
-                            phoneNum = phoneNum.replace("+86", "")
-                            val strjs = "javascript:appbackJSchooseContact('" + phoneNum.trim() + "')"
+                        try {
+                            cursor.moveToFirst()
+                            cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
+                            val contactId =
+                                cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
+                            val phone = resolver.query(
+                                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId,
+                                null, null
+                            )
+                            if (phone != null) {
+                                try {
+                                    phone.moveToFirst()
+                                    var phoneNum =
+                                        phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                                    phoneNum = phoneNum.replace(" ", "")
+                                    phoneNum = phoneNum.replace("+86", "")
+                                    val strjs = "javascript:appbackJSchooseContact('" + phoneNum.trim() + "')"
 
-                            findViewById<WebView>(R.id.webView).post {
-                                findViewById<WebView>(R.id.webView)
-                                    .loadUrl(strjs)
+                                    findViewById<WebView>(R.id.webView).post {
+                                        findViewById<WebView>(R.id.webView)
+                                            .loadUrl(strjs)
+                                    }
+                                } finally {
+                                    phone.close()
+                                }
                             }
+                        } finally {
+                            cursor.close()
                         }
-                        phone!!.close()
-                        cursor.close()
                     } else {
                         toast("\u83b7\u53d6\u5931\u8d25")
                     }
@@ -838,19 +857,21 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
         @JavascriptInterface
         fun getOnelocationAddr() {
+            runOnUiThread {
 
-            val locationManager: LocationManager =     getSystemService (Context.LOCATION_SERVICE) as LocationManager
-            val  networkAvailable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-            if(networkAvailable){
-                MapBaiDuActivity.startActivity(this@MainActivity2AndroidWebView)
-            }else{
-                toast("\u8bf7\u5f00\u542f\u5b9a\u4f4d\u670d\u52a1")
-                val intent = Intent()
-                intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
-                startActivityForResult(
-                    intent,
-                    11111
-                )
+                val locationManager: LocationManager =     getSystemService (Context.LOCATION_SERVICE) as LocationManager
+                val  networkAvailable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                if(networkAvailable){
+                    MapBaiDuActivity.startActivity(this@MainActivity2AndroidWebView)
+                }else{
+                    toast("\u8bf7\u5f00\u542f\u5b9a\u4f4d\u670d\u52a1")
+                    val intent = Intent()
+                    intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
+                    startActivityForResult(
+                        intent,
+                        11111
+                    )
+                }
             }
         }
 
@@ -895,38 +916,40 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
         @JavascriptInterface
         fun updateH5(downloadPath: String) {
+            runOnUiThread {
 
 
-            val dialog = AlertDialog.Builder(this@MainActivity2AndroidWebView)
-                .setCancelable(false)
-                .create()
-            dialog.show()
-            val view1 =
-                LayoutInflater.from(this@MainActivity2AndroidWebView)
-                    .inflate(R.layout.dlg_updateh5, null)
+                val dialog = AlertDialog.Builder(this@MainActivity2AndroidWebView)
+                    .setCancelable(false)
+                    .create()
+                dialog.show()
+                val view1 =
+                    LayoutInflater.from(this@MainActivity2AndroidWebView)
+                        .inflate(R.layout.dlg_updateh5, null)
 
 
-            var tvProgressBar: ProgressBar = view1!!.findViewById<ProgressBar>(R.id.tvProgressBar)
-            var tvNum: TextView = view1!!.findViewById<TextView>(R.id.tvNum)
+                var tvProgressBar: ProgressBar = view1!!.findViewById<ProgressBar>(R.id.tvProgressBar)
+                var tvNum: TextView = view1!!.findViewById<TextView>(R.id.tvNum)
 
 
-            dialog.setContentView(view1)
+                dialog.setContentView(view1)
 
-            // 下载进度监听
-            val dTask = MainActivity2AndroidWebViewUpdateH5Listener(dialog, this@MainActivity2AndroidWebView,
-                kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
-                kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
+                // 下载进度监听
+                val dTask = MainActivity2AndroidWebViewUpdateH5Listener(dialog, this@MainActivity2AndroidWebView,
+                    kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
+                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
 
-            FileDownloader.setup(this@MainActivity2AndroidWebView)
-            FileDownloader.getImpl().create(downloadPath)
-                .setPath(
-                    getExternalFilesDir("h5zip").absolutePath,
-                    true
-                )
-                .setForceReDownload(true)
-                .setListener(dTask)
-                .start()
+                FileDownloader.setup(this@MainActivity2AndroidWebView)
+                FileDownloader.getImpl().create(downloadPath)
+                    .setPath(
+                        getExternalFilesDir("h5zip").absolutePath,
+                        true
+                    )
+                    .setForceReDownload(true)
+                    .setListener(dTask)
+                    .start()
 
+            }
         }
 
 
@@ -963,55 +986,59 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
         @JavascriptInterface
         fun scanQrcode() {
+            runOnUiThread {
 
-            //请求权限获取相机和内存卡权限
+                //请求权限获取相机和内存卡权限
 
-            if (!EasyPermissions.hasPermissions(this@MainActivity2AndroidWebView, Manifest.permission.CAMERA)) {
+                if (!EasyPermissions.hasPermissions(this@MainActivity2AndroidWebView, Manifest.permission.CAMERA)) {
 
-                val sb = AlertDialog.Builder(this@MainActivity2AndroidWebView)
-                    .setTitle("\u626b\u4e00\u626b")
-                    .setMessage("\u83b7\u53d6\u4f60\u7684\u76f8\u673a\u548c\u5b58\u50a8\u6743\u9650\uff0c\u4e3a\u4e86\u65b9\u4fbf\u60a8\u66f4\u5feb\u6377\u7684\u627e\u5230\u5bf9\u5e94\u7684\u5546\u54c1\u670d\u52a1")
-                    .setPositiveButton("\u786e\u8ba4") { dialog, which ->
-                        //请求权限获取相机和内存卡权限
-                        EasyPermissions.requestPermissions(
-                            this@MainActivity2AndroidWebView,
-                            "\u9700\u8981\u76f8\u673a\u6743\u9650\uff0c\u624d\u80fd\u6b63\u5e38\u4f7f\u7528\u529f\u80fd",
-                            reqCode_qx_camera, Manifest.permission.CAMERA)
-                    }.setNegativeButton("\u53d6\u6d88", null).show()
+                    val sb = AlertDialog.Builder(this@MainActivity2AndroidWebView)
+                        .setTitle("\u626b\u4e00\u626b")
+                        .setMessage("\u83b7\u53d6\u4f60\u7684\u76f8\u673a\u548c\u5b58\u50a8\u6743\u9650\uff0c\u4e3a\u4e86\u65b9\u4fbf\u60a8\u66f4\u5feb\u6377\u7684\u627e\u5230\u5bf9\u5e94\u7684\u5546\u54c1\u670d\u52a1")
+                        .setPositiveButton("\u786e\u8ba4") { dialog, which ->
+                            //请求权限获取相机和内存卡权限
+                            EasyPermissions.requestPermissions(
+                                this@MainActivity2AndroidWebView,
+                                "\u9700\u8981\u76f8\u673a\u6743\u9650\uff0c\u624d\u80fd\u6b63\u5e38\u4f7f\u7528\u529f\u80fd",
+                                reqCode_qx_camera, Manifest.permission.CAMERA)
+                        }.setNegativeButton("\u53d6\u6d88", null).show()
 
-            } else {
-                var intent =
-                    Intent(this@MainActivity2AndroidWebView, CaptureActivity::class.java)
-                intent.putExtra("showXC", QR_ShowXC)
-                startActivityForResult(intent, req_res_qrcode)
+                } else {
+                    var intent =
+                        Intent(this@MainActivity2AndroidWebView, CaptureActivity::class.java)
+                    intent.putExtra("showXC", QR_ShowXC)
+                    startActivityForResult(intent, req_res_qrcode)
+                }
             }
         }
 
 
         @JavascriptInterface
         fun scanQrcode(type: String) {
+            runOnUiThread {
 
-            QR_ShowXC = type
-            //请求权限获取相机和内存卡权限
+                QR_ShowXC = type
+                //请求权限获取相机和内存卡权限
 
-            if (!EasyPermissions.hasPermissions(this@MainActivity2AndroidWebView, Manifest.permission.CAMERA)) {
+                if (!EasyPermissions.hasPermissions(this@MainActivity2AndroidWebView, Manifest.permission.CAMERA)) {
 
-                val sb = AlertDialog.Builder(this@MainActivity2AndroidWebView)
-                    .setTitle("\u626b\u4e00\u626b")
-                    .setMessage("\u83b7\u53d6\u4f60\u7684\u76f8\u673a\u548c\u5b58\u50a8\u6743\u9650\uff0c\u4e3a\u4e86\u65b9\u4fbf\u60a8\u66f4\u5feb\u6377\u7684\u627e\u5230\u5bf9\u5e94\u7684\u5546\u54c1\u670d\u52a1")
-                    .setPositiveButton("\u786e\u8ba4") { dialog, which ->
-                        //请求权限获取相机和内存卡权限
-                        EasyPermissions.requestPermissions(
-                            this@MainActivity2AndroidWebView,
-                            "\u9700\u8981\u76f8\u673a\u6743\u9650\uff0c\u624d\u80fd\u6b63\u5e38\u4f7f\u7528\u529f\u80fd",
-                            reqCode_qx_camera, Manifest.permission.CAMERA)
-                    }.setNegativeButton("\u53d6\u6d88", null).show()
+                    val sb = AlertDialog.Builder(this@MainActivity2AndroidWebView)
+                        .setTitle("\u626b\u4e00\u626b")
+                        .setMessage("\u83b7\u53d6\u4f60\u7684\u76f8\u673a\u548c\u5b58\u50a8\u6743\u9650\uff0c\u4e3a\u4e86\u65b9\u4fbf\u60a8\u66f4\u5feb\u6377\u7684\u627e\u5230\u5bf9\u5e94\u7684\u5546\u54c1\u670d\u52a1")
+                        .setPositiveButton("\u786e\u8ba4") { dialog, which ->
+                            //请求权限获取相机和内存卡权限
+                            EasyPermissions.requestPermissions(
+                                this@MainActivity2AndroidWebView,
+                                "\u9700\u8981\u76f8\u673a\u6743\u9650\uff0c\u624d\u80fd\u6b63\u5e38\u4f7f\u7528\u529f\u80fd",
+                                reqCode_qx_camera, Manifest.permission.CAMERA)
+                        }.setNegativeButton("\u53d6\u6d88", null).show()
 
-            } else {
-                var intent =
-                    Intent(this@MainActivity2AndroidWebView, CaptureActivity::class.java)
-                intent.putExtra("showXC", type)
-                startActivityForResult(intent, req_res_qrcode)
+                } else {
+                    var intent =
+                        Intent(this@MainActivity2AndroidWebView, CaptureActivity::class.java)
+                    intent.putExtra("showXC", type)
+                    startActivityForResult(intent, req_res_qrcode)
+                }
             }
         }
 
@@ -1140,51 +1167,53 @@ class MainActivity2AndroidWebView : BaseActivity() {
          */
         @JavascriptInterface
         fun toAppMarket() {
+            runOnUiThread {
 
-            var marketId = ""
-            var is_jump = false
-            if (IsInstallApp.isInstallApp(
-                    this@MainActivity2AndroidWebView,
-                    "com.huawei.appmarket"
-                )
-            ) {
-                is_jump = true
-                marketId = "com.huawei.appmarket"
-            } else if (IsInstallApp.isInstallApp(
-                    this@MainActivity2AndroidWebView,
-                    "com.xiaomi.market"
-                )
-            ) {
-                is_jump = true
-                marketId = "com.xiaomi.market"
-            } else if (IsInstallApp.isInstallApp(
-                    this@MainActivity2AndroidWebView,
-                    "com.tencent.android.qqdownloader"
-                )
-            ) {
-                is_jump = true
-                marketId = "com.tencent.android.qqdownloader"
-            }
-
-            if (is_jump) {
-                val uri =
-                    Uri.parse("market://details?id=" + this@MainActivity2AndroidWebView.packageName)
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                if (!TextUtils.isEmpty(marketId)) {
-                    intent.setPackage(marketId)
+                var marketId = ""
+                var is_jump = false
+                if (IsInstallApp.isInstallApp(
+                        this@MainActivity2AndroidWebView,
+                        "com.huawei.appmarket"
+                    )
+                ) {
+                    is_jump = true
+                    marketId = "com.huawei.appmarket"
+                } else if (IsInstallApp.isInstallApp(
+                        this@MainActivity2AndroidWebView,
+                        "com.xiaomi.market"
+                    )
+                ) {
+                    is_jump = true
+                    marketId = "com.xiaomi.market"
+                } else if (IsInstallApp.isInstallApp(
+                        this@MainActivity2AndroidWebView,
+                        "com.tencent.android.qqdownloader"
+                    )
+                ) {
+                    is_jump = true
+                    marketId = "com.tencent.android.qqdownloader"
                 }
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(intent)
-            } else {
 
-                val uri = Uri.parse("https://sj.qq.com/")
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(intent)
+                if (is_jump) {
+                    val uri =
+                        Uri.parse("market://details?id=" + this@MainActivity2AndroidWebView.packageName)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    if (!TextUtils.isEmpty(marketId)) {
+                        intent.setPackage(marketId)
+                    }
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
+                } else {
 
-                toast("\u8bf7\u4e0b\u8f7d\u5e94\u7528\u5b9d\uff0c\u66f4\u65b0\u6700\u65b0app\u54e6")
+                    val uri = Uri.parse("https://sj.qq.com/")
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
+
+                    toast("\u8bf7\u4e0b\u8f7d\u5e94\u7528\u5b9d\uff0c\u66f4\u65b0\u6700\u65b0app\u54e6")
+                }
+
             }
-
         }
 
         /**
@@ -1213,19 +1242,21 @@ class MainActivity2AndroidWebView : BaseActivity() {
          */
         @JavascriptInterface
         fun openAndroidStatusBar() {
+            runOnUiThread {
 
-            try {
-                findViewById<StatusView>(R.id.StatusView).visibility =
-                    View.VISIBLE
+                try {
+                    findViewById<StatusView>(R.id.StatusView).visibility =
+                        View.VISIBLE
 
-                mwebView!!.post {
-                    mwebView!!.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)")
+                    mwebView!!.post {
+                        mwebView!!.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)")
+                    }
+
+                } catch (e: Exception) {
+
                 }
 
-            } catch (e: Exception) {
-
             }
-
         }
 
         /**
@@ -1233,16 +1264,18 @@ class MainActivity2AndroidWebView : BaseActivity() {
          */
         @JavascriptInterface
         fun closeAndroidStatusBar() {
+            runOnUiThread {
 
-            try {
-                findViewById<StatusView>(R.id.StatusView).visibility =
-                    View.GONE
-                mwebView!!.post {
-                    mwebView!!.loadUrl("javascript:appBackJsTocloseAndroidStatusBar(200)")
+                try {
+                    findViewById<StatusView>(R.id.StatusView).visibility =
+                        View.GONE
+                    mwebView!!.post {
+                        mwebView!!.loadUrl("javascript:appBackJsTocloseAndroidStatusBar(200)")
+                    }
+
+                } catch (e: Exception) {
+
                 }
-
-            } catch (e: Exception) {
-
             }
         }
 
@@ -1372,24 +1405,26 @@ class MainActivity2AndroidWebView : BaseActivity() {
          */
         @JavascriptInterface
         fun getAndroidUseragent() {
+            runOnUiThread {
 
-            try {
-                val userAgent =
-                    findViewById<WebView>(R.id.webView).settings.userAgentString
+                try {
+                    val userAgent =
+                        findViewById<WebView>(R.id.webView).settings.userAgentString
 
-                val strjs =
-                    "javascript:appBackJsgetAndroidUseragent('$userAgent')"
-                findViewById<WebView>(R.id.webView).post {
-                    findViewById<WebView>(R.id.webView)
-                        .loadUrl(strjs)
-                }
+                    val strjs =
+                        "javascript:appBackJsgetAndroidUseragent('$userAgent')"
+                    findViewById<WebView>(R.id.webView).post {
+                        findViewById<WebView>(R.id.webView)
+                            .loadUrl(strjs)
+                    }
 
-            } catch (e: Exception) {
+                } catch (e: Exception) {
 
 
-                findViewById<WebView>(R.id.webView).post {
-                    findViewById<WebView>(R.id.webView)
-                        .loadUrl("javascript:appBackJsgetAndroidUseragent(-200)")
+                    findViewById<WebView>(R.id.webView).post {
+                        findViewById<WebView>(R.id.webView)
+                            .loadUrl("javascript:appBackJsgetAndroidUseragent(-200)")
+                    }
                 }
             }
         }

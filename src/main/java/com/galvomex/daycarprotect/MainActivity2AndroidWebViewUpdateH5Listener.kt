@@ -39,6 +39,9 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
             dialog.cancel()
             CommonUtils.restartApp(activity)
         } catch (e: Exception) {
+            dialog.cancel()
+            activity.findViewById<WebView>(R.id.webView).post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
+            return
         }
 
         try {
@@ -68,6 +71,7 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
     }
 
     override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        if (totalBytes <= 0) return // 服务器没给文件大小，算不出进度
         val progress = soFarBytes * 100.0f / totalBytes.toFloat()
         Log.i("lmj", "$progress,$soFarBytes/$totalBytes")
         val p = progress.toInt()

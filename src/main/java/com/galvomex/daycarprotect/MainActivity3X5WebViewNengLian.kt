@@ -389,6 +389,10 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                         }
                         return true
                     }
+                    if (Uri.parse(url).host != Uri.parse(intent.getStringExtra("url")).host) {
+                        WebViewActivity.startActivity(this@MainActivity3X5WebViewNengLian, url)
+                        return true
+                    }
                     if (webJsBridge.key != null) {
                         val map: MutableMap<String, String> = HashMap()
                         map[webJsBridge.key!!] = webJsBridge.value!!
@@ -590,6 +594,19 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
     }
 
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+        super.onPermissionsDenied(requestCode, perms)
+        // 存储权限被拒绝时上面不会加载页面，这里照样加载
+        if (requestCode == reqCode_qx_loaction && perms.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            loadWebView()
+        }
+        // 没有相机权限就不会去选图，告诉网页没有选到文件
+        if (requestCode == RC_CAMERA_AND_EXTERNAL_STORAGE_webselect && perms.contains(Manifest.permission.CAMERA)) {
+            mUploadMsgs?.onReceiveValue(null)
+            mUploadMsgs = null
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
             super.onActivityResult(requestCode, resultCode, data)
@@ -603,26 +620,32 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     val cr = getContentResolver();
                     val cursor = cr.query(contactData!!,null, null, null,null);
                     if (cursor != null){
-                        cursor.moveToFirst();
-                    //得到联系人名称
-                       val  name  = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    //得到联系人ID
-                    val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                    //得到联系人号码
-                    val phonesCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID+"="+contactId,null,null);
-                    if (phonesCur != null){
-                        phonesCur.moveToFirst()
-                        //取得电话号码(可能存在多个号码)
-                        val number = phonesCur.getString(phonesCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        val s = number.replace(" ", "")
-                        val s1 = s.replace("+86", "")
-                        val loadUrljs = "javascript:appbackJSchooseContact('${s1.trim()}')"
-                        webView.post {
-                            webView.loadUrl(loadUrljs)
+                        try {
+                            cursor.moveToFirst();
+                            //得到联系人名称
+                            val  name  = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                            //得到联系人ID
+                            val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                            //得到联系人号码
+                            val phonesCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID+"="+contactId,null,null);
+                            if (phonesCur != null){
+                                try {
+                                    phonesCur.moveToFirst()
+                                    //取得电话号码(可能存在多个号码)
+                                    val number = phonesCur.getString(phonesCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    val s = number.replace(" ", "")
+                                    val s1 = s.replace("+86", "")
+                                    val loadUrljs = "javascript:appbackJSchooseContact('${s1.trim()}')"
+                                    webView.post {
+                                        webView.loadUrl(loadUrljs)
+                                    }
+                                } finally {
+                                    phonesCur.close();
+                                }
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                    }
-                    phonesCur!!.close();
-                    cursor.close();
                     } else {
                         toast("获取失败")
                     }
@@ -861,29 +884,33 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         @JavascriptInterface
         fun getOnelocationAddr() {
-            val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            // 判断gps是否正常启动
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                MapBaiDuActivity.startActivity(this@MainActivity3X5WebViewNengLian)
-            } else {
-                toast("请开启定位服务")
-                val intent: Intent? = Intent()
-                intent!!.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                startActivityForResult(intent, 11111)
+            runOnUiThread {
+                val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                // 判断gps是否正常启动
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    MapBaiDuActivity.startActivity(this@MainActivity3X5WebViewNengLian)
+                } else {
+                    toast("请开启定位服务")
+                    val intent: Intent? = Intent()
+                    intent!!.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    startActivityForResult(intent, 11111)
+                }
             }
         }
 
         @JavascriptInterface
         fun getOnelocationAddrByCity(city: String) {
-            val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            // 判断gps是否正常启动
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                MapBaiDuActivity.startActivityByCity(this@MainActivity3X5WebViewNengLian, city)
-            } else {
-                toast("请开启定位服务")
-                val intent: Intent? = Intent()
-                intent!!.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                startActivityForResult(intent, 11111)
+            runOnUiThread {
+                val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                // 判断gps是否正常启动
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    MapBaiDuActivity.startActivityByCity(this@MainActivity3X5WebViewNengLian, city)
+                } else {
+                    toast("请开启定位服务")
+                    val intent: Intent? = Intent()
+                    intent!!.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    startActivityForResult(intent, 11111)
+                }
             }
         }
 
@@ -920,20 +947,22 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         @JavascriptInterface
         fun updateH5(downloadPath: String) {
-            val dialog = AlertDialog.Builder(this@MainActivity3X5WebViewNengLian).setCancelable(false).create()
-            dialog.show()
-            val contentView = LayoutInflater.from(this@MainActivity3X5WebViewNengLian).inflate(R.layout.dlg_updateh5, null)
-            val tvProgressBar = contentView.findViewById<ProgressBar>(R.id.tvProgressBar)
-            val tvNum = contentView.findViewById<TextView>(R.id.tvNum)
-            dialog.setContentView(contentView)
-            val dTask = UpdateH5DownloadListener(dialog, this@MainActivity3X5WebViewNengLian,
-                kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
-                kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
-            FileDownloader.setup(this@MainActivity3X5WebViewNengLian)
-            FileDownloader.getImpl().create(downloadPath)
-                .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)
-                .setForceReDownload(true) // true重新下载 false断点续传
-                .setListener(dTask).start()
+            runOnUiThread {
+                val dialog = AlertDialog.Builder(this@MainActivity3X5WebViewNengLian).setCancelable(false).create()
+                dialog.show()
+                val contentView = LayoutInflater.from(this@MainActivity3X5WebViewNengLian).inflate(R.layout.dlg_updateh5, null)
+                val tvProgressBar = contentView.findViewById<ProgressBar>(R.id.tvProgressBar)
+                val tvNum = contentView.findViewById<TextView>(R.id.tvNum)
+                dialog.setContentView(contentView)
+                val dTask = UpdateH5DownloadListener(dialog, this@MainActivity3X5WebViewNengLian,
+                    kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
+                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
+                FileDownloader.setup(this@MainActivity3X5WebViewNengLian)
+                FileDownloader.getImpl().create(downloadPath)
+                    .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)
+                    .setForceReDownload(true) // true重新下载 false断点续传
+                    .setListener(dTask).start()
+            }
         }
 
         @JavascriptInterface
@@ -963,16 +992,18 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         @JavascriptInterface
         fun scanQrcode() {
-            if (!EasyPermissions.hasPermissions(this@MainActivity3X5WebViewNengLian, Manifest.permission.CAMERA)) {
-                val builder = AlertDialog.Builder(this@MainActivity3X5WebViewNengLian)
-                    .setTitle("扫一扫")
-                    .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
-                    .setPositiveButton("确认") { p0, p1 ->
-                        EasyPermissions.requestPermissions(this@MainActivity3X5WebViewNengLian, "需要相机权限，才能正常使用功能", reqCode_qx_camera, Manifest.permission.CAMERA)
-                    }.setNegativeButton("取消", null).show()
-                return
+            runOnUiThread {
+                if (!EasyPermissions.hasPermissions(this@MainActivity3X5WebViewNengLian, Manifest.permission.CAMERA)) {
+                    val builder = AlertDialog.Builder(this@MainActivity3X5WebViewNengLian)
+                        .setTitle("扫一扫")
+                        .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
+                        .setPositiveButton("确认") { p0, p1 ->
+                            EasyPermissions.requestPermissions(this@MainActivity3X5WebViewNengLian, "需要相机权限，才能正常使用功能", reqCode_qx_camera, Manifest.permission.CAMERA)
+                        }.setNegativeButton("取消", null).show()
+                    return@runOnUiThread
+                }
+                startActivityForResult(Intent(this@MainActivity3X5WebViewNengLian, CaptureActivity::class.java), req_res_qrcode)
             }
-            startActivityForResult(Intent(this@MainActivity3X5WebViewNengLian, CaptureActivity::class.java), req_res_qrcode)
         }
 
         /**
@@ -1069,7 +1100,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 }
 
             }
-            bottomMenuFragment.show()
+            runOnUiThread { bottomMenuFragment.show() }
 
         }
 
@@ -1131,37 +1162,39 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         @JavascriptInterface
         fun toAppMarket() {
-            var isAppMarket = false;
-            var packageName = "";
+            runOnUiThread {
+                var isAppMarket = false;
+                var packageName = "";
 
-            if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.huawei.appmarket")) {
-                packageName = "com.huawei.appmarket";
-                isAppMarket = true;
-            } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.xiaomi.market")) {
-                packageName = "com.xiaomi.market";
-                isAppMarket = true;
-            } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.tencent.android.qqdownloader")) {
-                packageName = "com.tencent.android.qqdownloader";
-                isAppMarket = true;
-            }
-            if(isAppMarket) {
-                val appPackage = this@MainActivity3X5WebViewNengLian.packageName // 包名
-                var uri = Uri.parse("market://details?id=$appPackage");
-                var goToMarket =  Intent(Intent.ACTION_VIEW, uri);
-                if(!TextUtils.isEmpty(packageName)) {
-                    goToMarket.setPackage(packageName);
+                if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.huawei.appmarket")) {
+                    packageName = "com.huawei.appmarket";
+                    isAppMarket = true;
+                } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.xiaomi.market")) {
+                    packageName = "com.xiaomi.market";
+                    isAppMarket = true;
+                } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.tencent.android.qqdownloader")) {
+                    packageName = "com.tencent.android.qqdownloader";
+                    isAppMarket = true;
                 }
-                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(goToMarket);
-            } else {
-                // 没有安装要跳转的应用商店或者没有安装应用商店
-                var uri = Uri.parse("https://sj.qq.com/");
-                var intent =  Intent(Intent.ACTION_VIEW, uri);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-                toast("请下载应用宝，更新最新app哦");
-            }
+                if(isAppMarket) {
+                    val appPackage = this@MainActivity3X5WebViewNengLian.packageName // 包名
+                    var uri = Uri.parse("market://details?id=$appPackage");
+                    var goToMarket =  Intent(Intent.ACTION_VIEW, uri);
+                    if(!TextUtils.isEmpty(packageName)) {
+                        goToMarket.setPackage(packageName);
+                    }
+                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(goToMarket);
+                } else {
+                    // 没有安装要跳转的应用商店或者没有安装应用商店
+                    var uri = Uri.parse("https://sj.qq.com/");
+                    var intent =  Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                    toast("请下载应用宝，更新最新app哦");
+                }
 
+            }
         }
 
         @JavascriptInterface
@@ -1176,18 +1209,22 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         @JavascriptInterface
         fun openAndroidStatusBar() {
-            try {
-                findViewById<StatusView>(R.id.StatusView).visibility = View.VISIBLE
-                mwebView.post { mwebView.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)") }
-            }catch (e: java.lang.Exception) {
+            runOnUiThread {
+                try {
+                    findViewById<StatusView>(R.id.StatusView).visibility = View.VISIBLE
+                    mwebView.post { mwebView.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)") }
+                }catch (e: java.lang.Exception) {
+                }
             }
         }
         @JavascriptInterface
         fun closeAndroidStatusBar() {
-            try {
-                findViewById<StatusView>(R.id.StatusView).visibility = View.GONE
-                mwebView.post { mwebView.loadUrl("javascript:appBackJsTocloseAndroidStatusBar(200)") }
-            }catch (e: java.lang.Exception) {
+            runOnUiThread {
+                try {
+                    findViewById<StatusView>(R.id.StatusView).visibility = View.GONE
+                    mwebView.post { mwebView.loadUrl("javascript:appBackJsTocloseAndroidStatusBar(200)") }
+                }catch (e: java.lang.Exception) {
+                }
             }
         }
 
@@ -1257,14 +1294,16 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         @JavascriptInterface
         fun getAndroidUseragent() {
-            try {
-                val loadUrljs = "javascript:appBackJsgetAndroidUseragent('${webView.settings.userAgentString}')"
-                webView.post {
-                    webView.loadUrl(loadUrljs)
-                }
-            } catch (e : Exception) {
-                webView.post {
-                    webView.loadUrl("javascript:appBackJsgetAndroidUseragent(-200)")
+            runOnUiThread {
+                try {
+                    val loadUrljs = "javascript:appBackJsgetAndroidUseragent('${webView.settings.userAgentString}')"
+                    webView.post {
+                        webView.loadUrl(loadUrljs)
+                    }
+                } catch (e : Exception) {
+                    webView.post {
+                        webView.loadUrl("javascript:appBackJsgetAndroidUseragent(-200)")
+                    }
                 }
             }
         }

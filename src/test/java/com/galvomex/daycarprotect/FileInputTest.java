@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
@@ -158,6 +159,19 @@ public class FileInputTest {
     public void cancelledPickAnswersNull() {
         mainShowingGallery("image/*", PictureMimeType.ofImage());
         PictureSelectionConfig.listener.onCancel();
+        assertTrue(answered);
+        assertNull(answer);
+    }
+
+    /** Issue 21: camera refused for the page's file input answers the input with null. */
+    @Test
+    public void refusedCameraAnswersTheChooserWithNull() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Intent open = new Intent(app, MainActivity2AndroidWebView.class).putExtra("url", "http://127.0.0.1/p.html");
+        MainActivity2AndroidWebView a = Robolectric.buildActivity(MainActivity2AndroidWebView.class, open).setup().get();
+        choose(ScreenWeb.sys(a), "image/*");
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[] {-1, 0, 0}); // camera refused
         assertTrue(answered);
         assertNull(answer);
     }

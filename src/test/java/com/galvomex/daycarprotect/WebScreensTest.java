@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.*;
 import android.webkit.*;
 import android.widget.*;
+import com.liulishuo.filedownloader.FileDownloader;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -127,5 +129,46 @@ public class WebScreensTest {
         assertEquals("https://news.example/a", sw.getLastLoadedUrl());
         assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/b"));
         assertEquals("新闻", pageTitled(a, sw, "新闻"));
+    }
+
+    /** Issues 21, 22: the android and NengLian screens open links to another site in WebViewActivity, not bridged. */
+    @Test
+    public void linksToAnotherSiteOpenInWebViewActivity() {
+        for (Class<? extends Activity> cls : List.of(MainActivity2AndroidWebView.class, MainActivity3X5WebViewNengLian.class)) {
+            Activity a = open(cls, "https://nl.example/home");
+            ScreenWeb.follow(a, "https://nl.example/next");
+            ScreenWeb.follow(a, "https://other.example/x");
+            assertEquals("https://nl.example/next", shadowOf(ScreenWeb.sys(a)).getLastLoadedUrl());
+            Intent out = shadowOf(a).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), out.getComponent().getClassName());
+            assertEquals("https://other.example/x", out.getStringExtra("url"));
+        }
+    }
+
+    /** Issues 21, 22: calls made on the page's JavaBridge thread change the screen and answer the page. */
+    @Test
+    public void bridgeThreadCallsShowTheUpdateDialogAndSwitchTheStatusBar() throws Exception {
+        for (Class<? extends Activity> cls : List.of(MainActivity2AndroidWebView.class, MainActivity3X5WebViewNengLian.class)) {
+            Activity a = open(cls, "https://nl.example/home");
+            ScreenWeb.call(a, "closeAndroidStatusBar");
+            assertEquals("javascript:appBackJsTocloseAndroidStatusBar(200)", ScreenWeb.lastJs(a));
+            assertEquals(View.GONE, a.findViewById(R.id.StatusView).getVisibility());
+            ScreenWeb.call(a, "updateH5", "http://127.0.0.1:9/h5.zip");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvProgressBar));
+            FileDownloader.getImpl().pauseAll();
+        }
+    }
+
+    /** Issue 22: NengLian loads its page when storage is refused at first launch. */
+    @Test
+    public void nengLianLoadsItsPageWhenStorageIsRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity3X5WebViewNengLian a = Robolectric.buildActivity(MainActivity3X5WebViewNengLian.class,
+                new Intent(app, MainActivity3X5WebViewNengLian.class).putExtra("url", "https://nl.example/home")).setup().get();
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[] {-1, -1, 0}); // storage refused
+        assertEquals("https://nl.example/home", x5(a).getLastLoadedUrl());
     }
 }
