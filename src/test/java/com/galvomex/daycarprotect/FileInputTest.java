@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -199,6 +200,19 @@ public class FileInputTest {
         com.galvomex.daycarprotect.util.ImageSelectorUtil.INSTANCE.selectHeadImage(f, r -> kotlin.Unit.INSTANCE);
         assertNotNull(shadowOf(host).getNextStartedActivity());
         assertNotNull(PictureSelectionConfig.imageEngine);
+    }
+
+    /** MainActivity2AndroidWebView asks at once: a refused camera answers the page's input with null. */
+    @Test
+    public void refusedCameraAnswersTheChooserWithNull() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Intent open = new Intent(app, MainActivity2AndroidWebView.class).putExtra("url", "http://127.0.0.1/p.html");
+        MainActivity2AndroidWebView a = Robolectric.buildActivity(MainActivity2AndroidWebView.class, open).setup().get();
+        choose(ScreenWeb.sys(a), "image/*");
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[] {-1, 0, 0}); // camera refused
+        assertTrue(answered);
+        assertNull(answer);
     }
 
     @Test
