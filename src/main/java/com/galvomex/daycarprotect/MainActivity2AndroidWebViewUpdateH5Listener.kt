@@ -22,7 +22,6 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
     }
 
     override fun completed(task: BaseDownloadTask?) {
-        activity.toast("更新完成")
         try {
 
 
@@ -36,11 +35,11 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
 
             val path = task!!.targetFilePath
             File(path).renameTo(File(oldfile.absolutePath))
+            activity.toast("更新完成")
             dialog.cancel()
             CommonUtils.restartApp(activity)
         } catch (e: Exception) {
-            dialog.cancel()
-            activity.findViewById<WebView>(R.id.webView).post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
+            error(task, e)
             return
         }
 

@@ -73,6 +73,7 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
     }
 
     override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        if (totalBytes <= 0) return // 服务器没给文件大小，算不出进度
         val progress = soFarBytes * 100.0f / totalBytes.toFloat()
         Log.i("lmj", "$progress,$soFarBytes/$totalBytes")
         val p = progress.toInt()

@@ -185,6 +185,10 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         mWebView.webChromeClient = object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback) {
+                if (Uri.parse(origin).host != Uri.parse(intent.getStringExtra("url")).host) {
+                    callback.invoke(origin, false, false)
+                    return
+                }
                 callback.invoke(origin, true, false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }

@@ -22,7 +22,6 @@ class MainActivityUpdateH5Listener(private val dialog: AlertDialog, private val 
     }
 
     override fun completed(task: BaseDownloadTask?) {
-        activity.toast("更新完成")
         try {
 
 
@@ -36,9 +35,12 @@ class MainActivityUpdateH5Listener(private val dialog: AlertDialog, private val 
 
             val path = task!!.targetFilePath
             File(path).renameTo(File(oldfile.absolutePath))
+            activity.toast("更新完成")
             dialog.cancel()
             CommonUtils.restartApp(activity)
         } catch (e: Exception) {
+            error(task, e)
+            return
         }
 
         try {
@@ -68,6 +70,7 @@ class MainActivityUpdateH5Listener(private val dialog: AlertDialog, private val 
     }
 
     override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        if (totalBytes <= 0) return // 服务器没给文件大小，算不出进度
         val progress = soFarBytes * 100.0f / totalBytes.toFloat()
         Log.i("lmj", "$progress,$soFarBytes/$totalBytes")
         val p = progress.toInt()

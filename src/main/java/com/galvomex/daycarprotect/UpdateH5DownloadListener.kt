@@ -30,7 +30,6 @@ class UpdateH5DownloadListener(
     }
 
     override fun completed(task: BaseDownloadTask) {
-        activity.toast("更新完成")
         try {
             val targetFilePath =
                 activity.getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
@@ -39,9 +38,12 @@ class UpdateH5DownloadListener(
                 file.delete()
             }
             File(task.targetFilePath).renameTo(File(file.absolutePath))
+            activity.toast("更新完成")
             dialog.cancel()
             CommonUtils.restartApp(activity)
         } catch (e: Exception) {
+            error(task, e)
+            return
         }
         try {
             activity.finish()
@@ -69,6 +71,7 @@ class UpdateH5DownloadListener(
     }
 
     override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+        if (totalBytes <= 0) return // 服务器没给文件大小，算不出进度
         Log.i("lmj", "${(soFarBytes * 100f / totalBytes)},$soFarBytes/$totalBytes")
         val progress = (soFarBytes * 100f / totalBytes).toInt()
         try {
