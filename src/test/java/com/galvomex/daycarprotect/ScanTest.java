@@ -214,6 +214,16 @@ public class ScanTest {
         assertEquals("javascript: showCodeResult({\"result\":\"NL-42\"})", page.getLastLoadedUrl());
     }
 
+    /** Opens PlateActivity for the request, lets its preview start and presses the shutter. */
+    private static PlateActivity shoot(Intent request) {
+        PlateActivity plate = Robolectric.buildActivity(PlateActivity.class, request).setup().get();
+        ViewGroup view = plate.findViewById(R.id.plate_surface_view);
+        shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder()
+                .emitSurfaceChanged(0, view.getWidth(), view.getHeight());
+        plate.findViewById(R.id.btn_take_photo).performClick();
+        return plate;
+    }
+
     @Test
     public void platePhotoIsSavedCompressedAndReachesPage() throws Exception {
         MainActivity main = main(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -231,11 +241,8 @@ public class ScanTest {
         Bitmap.createBitmap(noise, 1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         DeviceCamera.jpeg = jpeg.toByteArray();
 
-        PlateActivity plate = Robolectric.buildActivity(PlateActivity.class, shot.intent).setup().get();
+        PlateActivity plate = shoot(shot.intent);
         ViewGroup plateView = plate.findViewById(R.id.plate_surface_view);
-        shadowOf((SurfaceView) plateView.getChildAt(0)).getFakeSurfaceHolder()
-                .emitSurfaceChanged(0, plateView.getWidth(), plateView.getHeight());
-        plate.findViewById(R.id.btn_take_photo).performClick();
         assertTrue(plate.isFinishing());
         Intent result = shadowOf(plate).getResultIntent();
         File saved = new File(app.getFilesDir(), "ttcb/vehicle.jpg");
@@ -260,11 +267,7 @@ public class ScanTest {
         saved.delete();
         saved.getParentFile().delete();
         assertTrue(saved.getParentFile().createNewFile());
-        PlateActivity again = Robolectric.buildActivity(PlateActivity.class, shot.intent).setup().get();
-        ViewGroup againView = again.findViewById(R.id.plate_surface_view);
-        shadowOf((SurfaceView) againView.getChildAt(0)).getFakeSurfaceHolder()
-                .emitSurfaceChanged(0, againView.getWidth(), againView.getHeight());
-        again.findViewById(R.id.btn_take_photo).performClick();
+        PlateActivity again = shoot(shot.intent);
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }

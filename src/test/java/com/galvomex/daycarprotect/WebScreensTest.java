@@ -108,35 +108,6 @@ public class WebScreensTest {
     }
 
     @Test
-    public void x5FollowsItsOwnSiteAndOpensOtherSitesInThePlainWebScreen() {
-        MainActivity3X5WebView a = open(MainActivity3X5WebView.class, "https://h5.example/list");
-        ShadowWebView sw = x5(a);
-        ScreenWeb.follow(a, "https://h5.example/detail?id=3");
-        assertEquals("https://h5.example/detail?id=3", sw.getLastLoadedUrl());
-        ScreenWeb.follow(a, "https://other.example/page");
-        assertEquals("https://h5.example/detail?id=3", sw.getLastLoadedUrl());
-        Intent out = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), out.getComponent().getClassName());
-        assertEquals("https://other.example/page", out.getStringExtra("url"));
-    }
-
-    @Test
-    public void x5GrantsCameraAndLocationToItsOwnSiteOnly() {
-        ShadowWebView sw = x5(open(MainActivity3X5WebView.class, "https://h5.example/list"));
-        String[] asked = new String[2];
-        for (String origin : new String[] {"https://h5.example/", "https://other.example/"}) {
-            sw.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-                @Override public Uri getOrigin() { return Uri.parse(origin); }
-                @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
-                @Override public void grant(String[] resources) { asked[0] = "grant"; }
-                @Override public void deny() { asked[0] = "deny"; }
-            });
-            sw.getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> asked[1] = "" + allow);
-            assertArrayEquals(origin, origin.contains("h5") ? new String[] {"grant", "true"} : new String[] {"deny", "false"}, asked);
-        }
-    }
-
-    @Test
     public void destroyingX5ScreenDestroysItsWebView() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity3X5WebView.class).putExtra("url", "https://h5.example/");
         org.robolectric.android.controller.ActivityController<MainActivity3X5WebView> c =
@@ -161,31 +132,6 @@ public class WebScreensTest {
         assertEquals("st-8", sw.getLastAdditionalHttpHeaders().get("X-Station"));
     }
 
-    /** MainActivity's bundle opens another site's link in WebViewActivity (no bridge) and denies that site's requests. */
-    @Test
-    public void mainSendsOtherSitesOutAndDeniesTheirPermissionRequests() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowWebView sw = shadowOf(ScreenWeb.sys(a));
-        String bundle = sw.getLastLoadedUrl();
-        ScreenWeb.follow(a, "https://other.example/pay");
-        Intent out = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), out.getComponent().getClassName());
-        assertEquals("https://other.example/pay", out.getStringExtra("url"));
-        assertEquals(bundle, sw.getLastLoadedUrl());
-        StringBuilder answers = new StringBuilder();
-        for (String origin : new String[] {"https://other.example/", "file:///"}) {
-            sw.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-                @Override public android.net.Uri getOrigin() { return android.net.Uri.parse(origin); }
-                @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
-                @Override public void grant(String[] resources) { answers.append("grant "); }
-                @Override public void deny() { answers.append("deny "); }
-            });
-            sw.getWebChromeClient().onGeolocationPermissionsShowPrompt(origin,
-                    (o, allow, keep) -> answers.append(allow ? "grant " : "deny "));
-        }
-        assertEquals("deny deny grant grant ", answers.toString());
-    }
-
     @Test
     public void webViewActivityShowsUrlWithTitleAndFollowsLinksInside() {
         WebViewActivity a = open(WebViewActivity.class, "https://news.example/a");
@@ -196,21 +142,54 @@ public class WebScreensTest {
         assertEquals("新闻", pageTitled(a, sw, "新闻"));
     }
 
-    /** Issues 21, 22: the android and NengLian screens open links to another site in WebViewActivity, not bridged. */
+    /**
+     * The bridged screens follow links on the site they were opened for; another site's link opens in WebViewActivity,
+     * which has no bridge. MainActivity's page is its local bundle, so every web link leaves it.
+     */
     @Test
     public void linksToAnotherSiteOpenInWebViewActivity() {
-        for (Class<? extends Activity> cls : List.of(MainActivity2AndroidWebView.class, MainActivity3X5WebViewNengLian.class)) {
+        for (Class<? extends Activity> cls : List.of(MainActivity.class, MainActivity2AndroidWebView.class,
+                MainActivity3X5WebView.class, MainActivity3X5WebViewNengLian.class)) {
             Activity a = open(cls, "https://nl.example/home");
-            ScreenWeb.follow(a, "https://nl.example/next");
+            ShadowWebView sw = shadowOf(ScreenWeb.sys(a));
+            String own = cls == MainActivity.class ? sw.getLastLoadedUrl() : "https://nl.example/next";
+            if (cls != MainActivity.class) ScreenWeb.follow(a, own);
             ScreenWeb.follow(a, "https://other.example/x");
-            assertEquals("https://nl.example/next", shadowOf(ScreenWeb.sys(a)).getLastLoadedUrl());
+            assertEquals(cls.getSimpleName(), own, sw.getLastLoadedUrl());
             Intent out = shadowOf(a).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), out.getComponent().getClassName());
             assertEquals("https://other.example/x", out.getStringExtra("url"));
         }
     }
 
-    /** Issues 21, 22: calls made on the page's JavaBridge thread change the screen and answer the page. */
+    /** Camera and location go to the screen's own site only: MainActivity's bundle (file:), the X5 screen's start site. */
+    @Test
+    public void pagePermissionRequestsAreGrantedToTheScreensOwnSiteOnly() {
+        ShadowWebView main = shadowOf(ScreenWeb.sys(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        assertEquals("deny deny grant grant ", permissionAnswers(main, "https://other.example/", "file:///"));
+        ShadowWebView x5 = x5(open(MainActivity3X5WebView.class, "https://h5.example/list"));
+        assertEquals("deny deny grant grant ", permissionAnswers(x5, "https://other.example/", "https://h5.example/"));
+    }
+
+    /** The page's camera request and location prompt answers for each origin ("grant"/"deny", the last one given). */
+    private static String permissionAnswers(ShadowWebView sw, String... origins) {
+        StringBuilder answers = new StringBuilder();
+        for (String origin : origins) {
+            String[] got = new String[2];
+            sw.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                @Override public void grant(String[] resources) { got[0] = "grant"; }
+                @Override public void deny() { got[0] = "deny"; }
+            });
+            sw.getWebChromeClient().onGeolocationPermissionsShowPrompt(origin,
+                    (o, allow, keep) -> got[1] = allow ? "grant" : "deny");
+            answers.append(got[0]).append(' ').append(got[1]).append(' ');
+        }
+        return answers.toString();
+    }
+
+    /** Calls made on the page's JavaBridge thread change the screen and answer the page. */
     @Test
     public void bridgeThreadCallsShowTheUpdateDialogAndSwitchTheStatusBar() throws Exception {
         for (Class<? extends Activity> cls : List.of(MainActivity2AndroidWebView.class, MainActivity3X5WebViewNengLian.class)) {
@@ -225,7 +204,7 @@ public class WebScreensTest {
         }
     }
 
-    /** Issue 22: NengLian loads its page when storage is refused at first launch. */
+    /** NengLian loads its page when storage is refused at first launch. */
     @Test
     public void nengLianLoadsItsPageWhenStorageIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
