@@ -668,14 +668,14 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         {
             hadReqTwo = true
             var nowTime = System.currentTimeMillis()
-            var lastRequestTime = ACache.get(this).getAsString("RequestAddressPermissionTime")
+            var lastRequestTime = ACache.get(this).getAsString(Global.RequestAddressPermissionTime)
             if(!TextUtils.isEmpty(lastRequestTime)){
                 if(nowTime - lastRequestTime.toLong() < 48 * 60 * 60 * 1000){
                     backH5Location()
                     return
                 }
             }
-            ACache.get(this).put("RequestAddressPermissionTime",nowTime.toString())
+            ACache.get(this).put(Global.RequestAddressPermissionTime,nowTime.toString())
             val builder = androidx.appcompat.app.AlertDialog.Builder(this)
             builder.setTitle("提示")
             builder.setMessage("我们需要您的定位权限，方便给您展示精确的附近信息？")
@@ -1147,7 +1147,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             var tolon = JSONObject(json).optString("longitude")
             when(toQQorWeiXinType){
                 "2"->{
-                    if (IsInstallApp.isInstallApp(this@MainActivity, "com.autonavi.minimap")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity, Global.GAO_DE_MAP)) {
                         //打开高德地图应用导航，起点为当前位置
                         MapUtil.openGaoDeNavi(
                             this@MainActivity,
@@ -1171,7 +1171,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 }
                 "3"->{
                     var bdcoor = MapUtil.gcj02_To_Bd09(tolat.toDouble(),tolon.toDouble())
-                    if (IsInstallApp.isInstallApp(this@MainActivity, "com.baidu.BaiduMap")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity, Global.BAI_DU_MAP)) {
                         //打开百度地图应用导航，起点为当前位置
                         MapUtil.openBaiDuNavi(
                             this@MainActivity,
@@ -1194,7 +1194,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                     }
                 }
                 "4"->{
-                    if (IsInstallApp.isInstallApp(this@MainActivity, "com.tencent.map")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity, Global.TEN_XUN_MAP)) {
                         var bdcoor = MapUtil.bd09_To_Gcj02(tolat.toDouble(),tolon.toDouble())
                         //打开腾讯地图应用导航，起点为当前位置
                         MapUtil.openTencentMap(
@@ -1239,21 +1239,21 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         fun toAppMarket(){
             runOnUiThread {
                 var packageStr = ""
-                var bhuaweiAppMarket = IsInstallApp.isInstallApp(this@MainActivity,"com.huawei.appmarket")
+                var bhuaweiAppMarket = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_HuaWei)
                 var bWanDou = false
                 if(bhuaweiAppMarket){
-                    packageStr = "com.huawei.appmarket"
+                    packageStr = Global.MarketPackageName_HuaWei
                     bWanDou = true
                 }
                 else{
-                    bWanDou = IsInstallApp.isInstallApp(this@MainActivity,"com.xiaomi.market")
+                    bWanDou = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_XiaoMi)
                     if(bWanDou){
-                        packageStr = "com.xiaomi.market"
+                        packageStr = Global.MarketPackageName_XiaoMi
                     }
                     else{
-                        bWanDou = IsInstallApp.isInstallApp(this@MainActivity,"com.tencent.android.qqdownloader")
+                        bWanDou = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_YYB)
                         if(bWanDou){
-                            packageStr = "com.tencent.android.qqdownloader"
+                            packageStr = Global.MarketPackageName_YYB
                         }
                     }
                 }
@@ -1616,7 +1616,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         @JavascriptInterface
         fun wxLogin(){
             try{
-                val api = WXAPIFactory.createWXAPI(this@MainActivity, "YOUR_WX_APP_ID")
+                val api = WXAPIFactory.createWXAPI(this@MainActivity, Global.APP_ID)
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "wechat_sdk_demo_test"
@@ -1726,7 +1726,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 var type = JSONObject(json).optInt("type")
                 var userName = JSONObject(json).optString("userName")
                 var path = JSONObject(json).optString("path")
-                val api = WXAPIFactory.createWXAPI(this@MainActivity, "YOUR_WX_APP_ID")
+                val api = WXAPIFactory.createWXAPI(this@MainActivity, Global.APP_ID_toxiaochengxu)
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = userName
                 if(!TextUtils.isEmpty(path))
@@ -1994,8 +1994,8 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         try{
             if(iwxapi == null)
             {
-                iwxapi = WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID", true)
-                iwxapi!!.registerApp("YOUR_WX_APP_ID")
+                iwxapi = WXAPIFactory.createWXAPI(this,Global.APP_ID, true)
+                iwxapi!!.registerApp(Global.APP_ID)
             }
         }
         catch (e:Exception) {
@@ -2303,13 +2303,13 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                     curlat = location!!.getLatitude();
                     curCity = location!!.getCity();
                     curProvince = location!!.getProvince();
-                    aCache.put("LOCATION_longitude", location!!.getLongitude().toString())
-                    aCache.put("LOCATION_latitude", location!!.getLatitude().toString())
-                    aCache.put("LOCATION_CITY", location!!.getCity())
+                    aCache.put(Global.LOCATION_longitude, location!!.getLongitude().toString())
+                    aCache.put(Global.LOCATION_latitude, location!!.getLatitude().toString())
+                    aCache.put(Global.LOCATION_CITY, location!!.getCity())
                     try{
                         //直辖市以外省市同名时，用区县作为城市
                         if (location!!.getCity().equals(location!!.getProvince()) && !location!!.getProvince().endsWith("市")) {
-                            aCache.put("LOCATION_CITY", location!!.getDistrict())
+                            aCache.put(Global.LOCATION_CITY, location!!.getDistrict())
                             curCity = location!!.getDistrict()
                         }
                     }
@@ -2317,10 +2317,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                     {
 
                     }
-                    aCache.put("LOCATION_PROVINCE", location!!.getProvince())
-                    aCache.put("LOCATION_DISTRICT", location!!.getDistrict())
+                    aCache.put(Global.LOCATION_PROVINCE, location!!.getProvince())
+                    aCache.put(Global.LOCATION_DISTRICT, location!!.getDistrict())
                     try{
-                        aCache.put("locationDescribe",location!!.address)
+                        aCache.put(Global.locationDescribe,location!!.address)
                     }
                     catch (e:Exception){
                         e.printStackTrace()

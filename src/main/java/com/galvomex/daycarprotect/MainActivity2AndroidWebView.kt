@@ -221,7 +221,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                     try {
                         startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse(url)
                             )
                         )
@@ -232,7 +232,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                                 val alipayUrl = Uri.parse("https://d.alipay.com")
                                 startActivity(
                                     Intent(
-                                        "android.intent.action.VIEW",
+                                        Intent.ACTION_VIEW,
                                         alipayUrl
                                     )
                                 )
@@ -1086,7 +1086,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
                     //高德
 
-                    if (IsInstallApp.isInstallApp(this@MainActivity2AndroidWebView, "com.autonavi.minimap")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity2AndroidWebView, Global.GAO_DE_MAP)) {
                         //地图反向地理编码经纬度系为 百度地图
                         val dgj = MapUtil.bd09_To_Gcj02(latitude.toDouble(), longitude.toDouble())
                         MapUtil.openGaoDeNavi(
@@ -1107,7 +1107,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                 }
                 "3" -> {
                     //百度
-                    if (IsInstallApp.isInstallApp(this@MainActivity2AndroidWebView, "com.baidu.BaiduMap")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity2AndroidWebView, Global.BAI_DU_MAP)) {
                         //地图反向地理编码经纬度系为 百度地图
                         MapUtil.openBaiDuNavi(
                             this@MainActivity2AndroidWebView,
@@ -1127,7 +1127,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
                 }
                 "4" -> {
                     //腾讯
-                    if (IsInstallApp.isInstallApp(this@MainActivity2AndroidWebView, "com.tencent.map")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity2AndroidWebView, Global.TEN_XUN_MAP)) {
                         //地图反向地理编码经纬度系为 百度地图
                         val dgj = MapUtil.bd09_To_Gcj02(latitude.toDouble(), longitude.toDouble())
                         MapUtil.openTencentMap(
@@ -1173,25 +1173,25 @@ class MainActivity2AndroidWebView : BaseActivity() {
                 var is_jump = false
                 if (IsInstallApp.isInstallApp(
                         this@MainActivity2AndroidWebView,
-                        "com.huawei.appmarket"
+                        Global.MarketPackageName_HuaWei
                     )
                 ) {
                     is_jump = true
-                    marketId = "com.huawei.appmarket"
+                    marketId = Global.MarketPackageName_HuaWei
                 } else if (IsInstallApp.isInstallApp(
                         this@MainActivity2AndroidWebView,
-                        "com.xiaomi.market"
+                        Global.MarketPackageName_XiaoMi
                     )
                 ) {
                     is_jump = true
-                    marketId = "com.xiaomi.market"
+                    marketId = Global.MarketPackageName_XiaoMi
                 } else if (IsInstallApp.isInstallApp(
                         this@MainActivity2AndroidWebView,
-                        "com.tencent.android.qqdownloader"
+                        Global.MarketPackageName_YYB
                     )
                 ) {
                     is_jump = true
-                    marketId = "com.tencent.android.qqdownloader"
+                    marketId = Global.MarketPackageName_YYB
                 }
 
                 if (is_jump) {

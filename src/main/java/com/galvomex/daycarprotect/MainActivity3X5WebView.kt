@@ -161,7 +161,7 @@ class MainActivity3X5WebView : BaseActivity() {
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 val x = "需要存储和定位权限，方便给您展示精确的信息？"
                 val currentTimeMillis = System.currentTimeMillis()
-                val asString = ACache.get(this).getAsString("RequestAddressPermissionTime3")
+                val asString = ACache.get(this).getAsString(Global.RequestAddressPermissionTime3)
                 if (!TextUtils.isEmpty(asString)) {
                     val long = asString.toLong()
                     val time = currentTimeMillis - long
@@ -174,7 +174,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 } else {
                     EasyPermissions.requestPermissions(this, x, reqCode_qx_loaction, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
                 }
-                aCache.put("RequestAddressPermissionTime3", currentTimeMillis.toString())
+                aCache.put(Global.RequestAddressPermissionTime3, currentTimeMillis.toString())
             } else {
                 loadWebView()
             }
@@ -576,7 +576,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
                         isToWxPay = true
-                        startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } catch (e: java.lang.Exception) {
                         isToWxPay = false
                         // 未安装支付宝，做相应提示
@@ -590,7 +590,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 } else if (!url.startsWith("http") && !url.startsWith("https")) {
                     try {
                         val intent = Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse(url))
                         mContext!!.startActivity(intent)
                     } catch (e: java.lang.Exception) {
@@ -908,7 +908,7 @@ class MainActivity3X5WebView : BaseActivity() {
                         .setOnItemClickListener { view, position ->
                             when (position) {
                                 2 -> {
-                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.tencent.map")) {
+                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.TEN_XUN_MAP)) {
                                         val gcj02 = MapUtil.bd09_To_Gcj02(latitude, longitude)
                                         MapUtil.openTencentMap(this@MainActivity3X5WebView, 0.0, 0.0, null, gcj02[0],
                                                 gcj02[1], name)
@@ -919,7 +919,7 @@ class MainActivity3X5WebView : BaseActivity() {
                                 }
                                 1 -> {
 
-                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.baidu.BaiduMap")) {
+                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.BAI_DU_MAP)) {
 
                                         MapUtil.openBaiDuNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, latitude, longitude, name)
 
@@ -929,7 +929,7 @@ class MainActivity3X5WebView : BaseActivity() {
 
                                 }
                                 0 -> {
-                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.autonavi.minimap")) {
+                                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.GAO_DE_MAP)) {
                                         val gcj02 = MapUtil.bd09_To_Gcj02(latitude, longitude)
 
                                         MapUtil.openGaoDeNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, gcj02[0],
@@ -961,7 +961,7 @@ class MainActivity3X5WebView : BaseActivity() {
 
                 "2" -> {
 
-                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.autonavi.minimap")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.GAO_DE_MAP)) {
                         MapUtil.openGaoDeNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, latitudeStr.toDouble(),
                                 longitudeStr.toDouble(), name)
                         mwebView.post { mwebView.loadUrl("javascript:appBackJsToMap(200)") }
@@ -972,7 +972,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 "3" -> {
                     val gcj02 = MapUtil.gcj02_To_Bd09(latitudeStr.toDouble(), longitudeStr.toDouble()//latitude,longitude
                     )
-                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.baidu.BaiduMap")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.BAI_DU_MAP)) {
                         MapUtil.openBaiDuNavi(this@MainActivity3X5WebView, 0.0, 0.0, null, gcj02[0], gcj02[1], name)
                         mwebView.post { mwebView.loadUrl("javascript:appBackJsToMap(200)") }
                     } else {
@@ -980,7 +980,7 @@ class MainActivity3X5WebView : BaseActivity() {
                     }
                 }
                 "4" -> {
-                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.tencent.map")) {
+                    if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.TEN_XUN_MAP)) {
                         MapUtil.bd09_To_Gcj02(latitudeStr.toDouble(), longitudeStr.toDouble())//latitude,longitude
                         MapUtil.openTencentMap(this@MainActivity3X5WebView, 0.0, 0.0, null, latitudeStr.toDouble(), longitudeStr.toDouble(),
                                 name)
@@ -1011,15 +1011,15 @@ class MainActivity3X5WebView : BaseActivity() {
             runOnUiThread {
                 var pkgName = ""
                 var isInstallApp = false
-                if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.huawei.appmarket")) {
-                    pkgName = "com.huawei.appmarket"
+                if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.MarketPackageName_HuaWei)) {
+                    pkgName = Global.MarketPackageName_HuaWei
                     isInstallApp = true
 
-                } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.xiaomi.market")) {
-                    pkgName = "com.xiaomi.market"
+                } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.MarketPackageName_XiaoMi)) {
+                    pkgName = Global.MarketPackageName_XiaoMi
                     isInstallApp = true
-                } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, "com.tencent.android.qqdownloader")) {
-                    pkgName = "com.tencent.android.qqdownloader"
+                } else if (IsInstallApp.isInstallApp(this@MainActivity3X5WebView, Global.MarketPackageName_YYB)) {
+                    pkgName = Global.MarketPackageName_YYB
                     isInstallApp = true
                 }
                 if (isInstallApp) {
@@ -1239,7 +1239,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 val type = JSONObject(json).optInt("type")
                 val userName = JSONObject(json).optString("userName")
                 val miniprogramUrl = JSONObject(json).optString("path")
-                val wxapi = WXAPIFactory.createWXAPI(this@MainActivity3X5WebView, "YOUR_WX_APP_ID")
+                val wxapi = WXAPIFactory.createWXAPI(this@MainActivity3X5WebView, Global.APP_ID_toxiaochengxu)
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = userName
                 if (!TextUtils.isEmpty(miniprogramUrl)) {
@@ -1350,8 +1350,8 @@ class MainActivity3X5WebView : BaseActivity() {
         }
         try {
             if (iwxapi == null) {
-                iwxapi = WXAPIFactory.createWXAPI(this@MainActivity3X5WebView, "YOUR_WX_APP_ID", true)
-                iwxapi!!.registerApp("YOUR_WX_APP_ID")
+                iwxapi = WXAPIFactory.createWXAPI(this@MainActivity3X5WebView, Global.APP_ID, true)
+                iwxapi!!.registerApp(Global.APP_ID)
             }
 
         } catch (e: java.lang.Exception) {

@@ -255,7 +255,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     }
                     try {
                         val intent2 = Intent()
-                        intent2.action = "android.intent.action.VIEW"
+                        intent2.action = Intent.ACTION_VIEW
                         val contentUrl = Uri.parse(url)
                         intent2.data = contentUrl
                         startActivity(intent2)
@@ -277,7 +277,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 if (url.startsWith("androidamap:")) {
                     try {
                         val intent2 = Intent()
-                        intent2.action = "android.intent.action.VIEW"
+                        intent2.action = Intent.ACTION_VIEW
                         val contentUrl = Uri.parse(url)
                         intent2.data = contentUrl
                         startActivity(intent2)
@@ -290,7 +290,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 if (url.startsWith("bdapp:")) {
                     try {
                         val intent2 = Intent()
-                        intent2.action = "android.intent.action.VIEW"
+                        intent2.action = Intent.ACTION_VIEW
                         val contentUrl = Uri.parse(url)
                         intent2.data = contentUrl
                         startActivity(intent2)
@@ -307,7 +307,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 if (url.startsWith("weixin://wap/pay?")) {
                     isToWxPay = true
                     val intent2 = Intent()
-                    intent2.action = "android.intent.action.VIEW"
+                    intent2.action = Intent.ACTION_VIEW
                     val contentUrl = Uri.parse(url)
                     intent2.data = contentUrl
                     startActivity(intent2)
@@ -324,14 +324,14 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
                         isToWxPay = true
-                        startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } catch (e: Exception) {
                         isToWxPay = false
                         AlertDialog.Builder(this@MainActivity3X5WebViewNengLian)
                             .setMessage("未检测到支付宝客户端，请安装后重试。")
                             .setPositiveButton("立即安装") { dialog, which ->
                                 val alipayUrl = Uri.parse("https://d.alipay.com")
-                                startActivity(Intent("android.intent.action.VIEW", alipayUrl))
+                                startActivity(Intent(Intent.ACTION_VIEW, alipayUrl))
                             }.setNegativeButton("取消", null).show()
                     }
                     return true
@@ -384,7 +384,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                         }
                         try {
                             val intent2 = Intent()
-                            intent2.action = "android.intent.action.VIEW"
+                            intent2.action = Intent.ACTION_VIEW
                             val contentUrl = Uri.parse(url)
                             intent2.data = contentUrl
                             startActivity(intent2)
@@ -405,7 +405,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     webView!!.loadUrl(url, webviewHead);
                 } else {
                     try {
-                        val intent2 = Intent("android.intent.action.VIEW", Uri.parse(url))
+                        val intent2 = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         mContext!!.startActivity(intent2)
                     } catch (e1: Exception) {
                         e1.printStackTrace()
@@ -1065,7 +1065,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 when (position) {
                     0 -> {
                         if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,
-                                "com.autonavi.minimap"
+                                Global.GAO_DE_MAP
                             )
                         ) {
                             val gpsdouble = MapUtil.bd09_To_Gcj02(latitude, longitude)
@@ -1079,7 +1079,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     }
                     1 -> {
                         if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,
-                                "com.baidu.BaiduMap"
+                                Global.BAI_DU_MAP
                             )
                         ) {
                             MapUtil.openBaiDuNavi(this@MainActivity3X5WebViewNengLian, 0.0, 0.0, null,latitude, longitude, name);
@@ -1089,7 +1089,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     }
                     2 -> {
                         if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,
-                                "com.tencent.map"
+                                Global.TEN_XUN_MAP
                             )
                         ) {
                             val gpsdouble = MapUtil.bd09_To_Gcj02(latitude, longitude);
@@ -1117,7 +1117,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
             val longitude = JSONObject(json).optString("longitude")
             when(type) {
                 "2"-> {
-                    if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian, "com.autonavi.minimap")) {
+                    if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian, Global.GAO_DE_MAP)) {
                         val gpsdouble = MapUtil.bd09_To_Gcj02(latitude.toDouble(), longitude.toDouble())
                         MapUtil.openGaoDeNavi(this@MainActivity3X5WebViewNengLian, 0.0, 0.0, null,gpsdouble.get(0), gpsdouble.get(1), name);
                         mwebView.post {
@@ -1130,7 +1130,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     }
                 }
                 "3" -> {
-                    if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian, "com.baidu.BaiduMap")) {
+                    if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian, Global.BAI_DU_MAP)) {
                         MapUtil.openBaiDuNavi(this@MainActivity3X5WebViewNengLian, 0.0, 0.0, null,latitude.toDouble(), longitude.toDouble(), name);
                         mwebView.post {
                             mwebView.loadUrl("javascript:appBackJsToMap(200)")
@@ -1142,7 +1142,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     }
                 }
                 "4" -> {
-                    if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian, "com.tencent.map")) {
+                    if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian, Global.TEN_XUN_MAP)) {
                         val gpsdouble = MapUtil.bd09_To_Gcj02(latitude.toDouble(), longitude.toDouble());
                         MapUtil.openTencentMap(this@MainActivity3X5WebViewNengLian, 0.0, 0.0, null,gpsdouble.get(0), gpsdouble.get(1), name);
                         mwebView.post {
@@ -1170,14 +1170,14 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 var isAppMarket = false;
                 var packageName = "";
 
-                if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.huawei.appmarket")) {
-                    packageName = "com.huawei.appmarket";
+                if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,Global.MarketPackageName_HuaWei)) {
+                    packageName = Global.MarketPackageName_HuaWei;
                     isAppMarket = true;
-                } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.xiaomi.market")) {
-                    packageName = "com.xiaomi.market";
+                } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,Global.MarketPackageName_XiaoMi)) {
+                    packageName = Global.MarketPackageName_XiaoMi;
                     isAppMarket = true;
-                } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,"com.tencent.android.qqdownloader")) {
-                    packageName = "com.tencent.android.qqdownloader";
+                } else if(IsInstallApp.isInstallApp(this@MainActivity3X5WebViewNengLian,Global.MarketPackageName_YYB)) {
+                    packageName = Global.MarketPackageName_YYB;
                     isAppMarket = true;
                 }
                 if(isAppMarket) {
@@ -1371,8 +1371,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 val miniprogramType: Int = JSONObject(json).optInt("type")
                 val userName: String = JSONObject(json).optString("userName")
                 val path: String = JSONObject(json).optString("path")
-                val appId = Global.APP_ID
-                val api: IWXAPI = WXAPIFactory.createWXAPI(this@MainActivity3X5WebViewNengLian, appId)
+                val api: IWXAPI = WXAPIFactory.createWXAPI(this@MainActivity3X5WebViewNengLian, Global.APP_ID_toxiaochengxu)
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = userName // 填小程序原始id
                 if (!TextUtils.isEmpty(path)) {

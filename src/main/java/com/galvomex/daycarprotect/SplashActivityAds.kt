@@ -143,8 +143,8 @@ class SplashActivityAds : AppCompatActivity() {
 
     fun toShowMineAds() {
         try {
-            var imgFile = aCache.getAsString("ads_imgFile")
-            var imgJumpUrl = aCache.getAsString("ads_imgJumpUrl")
+            var imgFile = aCache.getAsString(Global.ads_imgFile)
+            var imgJumpUrl = aCache.getAsString(Global.ads_imgJumpUrl)
             if (TextUtils.isEmpty(imgFile) || !File(imgFile).exists()) { //表示没有下载图片
                 goToMainActivity()
             } else {
@@ -288,8 +288,8 @@ class SplashActivityAds : AppCompatActivity() {
 
                 override fun completed(task: BaseDownloadTask) {
                     try {
-                        aCache.put("ads_imgFile", task.targetFilePath)
-                        aCache.put("ads_imgJumpUrl", task.tag.toString())
+                        aCache.put(Global.ads_imgFile, task.targetFilePath)
+                        aCache.put(Global.ads_imgJumpUrl, task.tag.toString())
                     } catch (e: Exception) {
                     }
                 }

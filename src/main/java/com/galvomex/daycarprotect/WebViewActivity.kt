@@ -95,7 +95,7 @@ class WebViewActivity : BaseActivity() {
                     return true
                 } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } catch (e: Exception) {
                         AlertDialog.Builder(this@WebViewActivity)
                             .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -106,7 +106,7 @@ class WebViewActivity : BaseActivity() {
                                         val alipayUrl = Uri.parse("https://d.alipay.com")
                                         startActivity(
                                             Intent(
-                                                "android.intent.action.VIEW",
+                                                Intent.ACTION_VIEW,
                                                 alipayUrl
                                             )
                                         )

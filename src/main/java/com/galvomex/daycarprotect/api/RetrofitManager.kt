@@ -2,6 +2,7 @@ package com.galvomex.daycarprotect.api
 
 import android.text.TextUtils
 import com.galvomex.daycarprotect.App
+import com.galvomex.daycarprotect.Global
 import com.galvomex.daycarprotect.util.ACache
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -66,8 +67,8 @@ object RetrofitManager{
             // is stored; header() replaces any existing value.
             val requestBuilder = originalRequest.newBuilder()
                 .header("access-token",
-                    if(TextUtils.isEmpty(ACache.get(App.context).getAsString("SID"))) ""
-                    else ACache.get(App.context).getAsString("SID"))
+                    if(TextUtils.isEmpty(ACache.get(App.context).getAsString(Global.SID))) ""
+                    else ACache.get(App.context).getAsString(Global.SID))
 
             val request = requestBuilder.build()
             chain.proceed(request)

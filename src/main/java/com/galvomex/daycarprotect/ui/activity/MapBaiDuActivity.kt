@@ -1,6 +1,7 @@
 package com.galvomex.daycarprotect.ui.activity
 
 import android.Manifest
+import com.galvomex.daycarprotect.Global
 import android.content.Intent
 import android.text.Editable
 import android.text.TextUtils
@@ -147,7 +148,7 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
             var aCache = ACache.get(this)
             // A missing cached longitude throws. The catch then calls reqLoaction, which fixes the
             // position first.
-            var slon = aCache.getAsString("LOCATION_longitude")!!
+            var slon = aCache.getAsString(Global.LOCATION_longitude)!!
             var slon_doule = slon.toDouble()
             // A stored longitude under 10 is taken as no usable fix, and the position is requested
             // again.
@@ -155,16 +156,16 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
                 reqLoaction()
             } else {
                 var slatitude =
-                    aCache.getAsString("LOCATION_latitude")!!
+                    aCache.getAsString(Global.LOCATION_latitude)!!
                 var mylatitude_doule = slatitude!!.toDouble()
                 var statitude =
-                    aCache.getAsString("LOCATION_latitude")!!.toDouble()
+                    aCache.getAsString(Global.LOCATION_latitude)!!.toDouble()
                 // latLngCenter is the search centre for doSearchQuery. Until the camera moves, it
                 // holds the cached fix.
                 latLngCenter.latitude = mylatitude_doule
                 latLngCenter.longitude = slon_doule
 
-                var city = aCache.getAsString("LOCATION_CITY")
+                var city = aCache.getAsString(Global.LOCATION_CITY)
                 mapviewOverlayPoint2(LatLng(mylatitude_doule, slon_doule))
 
             }
@@ -342,7 +343,7 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
             // When both city and the cache are empty, the !! throws. The empty catch then drops
             // the search.
             if (TextUtils.isEmpty(city)) {
-                city = aCache.getAsString("LOCATION_CITY")!!
+                city = aCache.getAsString(Global.LOCATION_CITY)!!
             }
 
             Log.i("lmj", "latlng:" + latLngCenter.latitude + "," + latLngCenter.longitude)
@@ -497,15 +498,15 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
                 curProvince = p0!!.province
                 var aCache = ACache.get(this)
                 aCache.put(
-                    "LOCATION_longitude",
+                    Global.LOCATION_longitude,
                     p0!!.longitude.toString() + ""
                 )
                 aCache.put(
-                    "LOCATION_latitude",
+                    Global.LOCATION_latitude,
                     p0!!.latitude.toString() + ""
                 )
                 aCache.put(
-                    "LOCATION_CITY",
+                    Global.LOCATION_CITY,
                     p0!!.city
                 )
                 try {
@@ -513,7 +514,7 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
                     // district is used as the search city.
                     if (p0!!.city.equals(p0!!.province) && !p0!!.province.endsWith("市")) {
                         aCache.put(
-                            "LOCATION_CITY",
+                            Global.LOCATION_CITY,
                             p0!!.district
                         )
                         curCity = p0!!.district
@@ -521,16 +522,16 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
                 } catch (e: Exception) {
                 }
                 aCache.put(
-                    "LOCATION_PROVINCE",
+                    Global.LOCATION_PROVINCE,
                     p0!!.province
                 )
                 aCache.put(
-                    "LOCATION_DISTRICT",
+                    Global.LOCATION_DISTRICT,
                     p0!!.district
                 )
                 try {
                     aCache.put(
-                        "locationDescribe",
+                        Global.locationDescribe,
                         p0!!.address
                     )
                 } catch (e: Exception) {
