@@ -43,6 +43,7 @@ import com.google.gson.Gson
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.tencent.map.geolocation.TencentLocation
 import com.tencent.map.geolocation.TencentLocationListener
@@ -364,15 +365,15 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         //定位
         webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = 0;
+            webView.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
         }
         webView.settings.setGeolocationEnabled(false);
 
         val loadUrl = "file://" + getExternalFilesDir("h5")!!.getAbsolutePath() + "/h5/index.html"
         webView.webViewClient = object: WebViewClient() {
-            override fun onReceivedSslError(p0: WebView?, p1: SslErrorHandler?, p2: SslError?) {
+            override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 try{
-                    p1!!.cancel()
+                    handler!!.cancel()
                 }
                 catch (e:Exception){
                     e.printStackTrace()
@@ -442,10 +443,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         webView.setWebChromeClient(object:WebChromeClient(){
 
             override fun onGeolocationPermissionsShowPrompt(
-                p0: String?,
+                origin: String?,
                 callback: GeolocationPermissionsCallback
             ) {
-                callback.invoke(p0, Uri.parse(p0).host == Uri.parse(loadUrl).host, false)
+                callback.invoke(origin, Uri.parse(origin).host == Uri.parse(loadUrl).host, false)
             }
 
             override fun onShowCustomView(
@@ -787,8 +788,8 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         @JavascriptInterface
         fun shareToWX(img: String){
             try{
-                var testBitmap = img.split("base64,")
-                var imgb64 = testBitmap[1]
+                var imgParts = img.split("base64,")
+                var imgb64 = imgParts[1]
                 var bitmap = Base64Util.decode(imgb64)
                 wxshare(0,bitmap)
             }
@@ -806,8 +807,8 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         @JavascriptInterface
         fun shareToWXPYQ(img: String){
             try{
-                var testBitmap = img.split("base64,")
-                var imgb64 = testBitmap[1]
+                var imgParts = img.split("base64,")
+                var imgb64 = imgParts[1]
                 var bitmap = Base64Util.decode(imgb64)
                 wxshare(1,bitmap)
             }
@@ -827,8 +828,8 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         {
             var saveImgType = -200
             try{
-                var testBitmap = img.split("base64,")
-                var imgb64 = testBitmap[1]
+                var imgParts = img.split("base64,")
+                var imgb64 = imgParts[1]
                 val file = FileUtil.saveBase64toFile(imgb64, this@MainActivity)
                 if (file != null && file.exists()) {
                     saveImgType = 200
@@ -980,16 +981,14 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 //创建的对话框显示到屏幕上
                 dialog.show()
                 val rootView = LayoutInflater.from(this@MainActivity).inflate(R.layout.dlg_updateh5, null)
-                val progressBar: View = rootView.findViewById(R.id.tvProgressBar)
-                val tvNum: View = rootView.findViewById(R.id.tvNum)
+                val progressBar: android.widget.ProgressBar = rootView.findViewById(R.id.tvProgressBar)
+                val tvNum: TextView = rootView.findViewById(R.id.tvNum)
                 dialog.setContentView(rootView)
 
                 FileDownloader.setup(this@MainActivity)
                 FileDownloader.getImpl().create(downloadPath).setPath(getExternalFilesDir("h5zip")!!.getAbsolutePath(), true)
                     .setForceReDownload(true)
-                    .setListener(MainActivityUpdateH5Listener(dialog, this@MainActivity,
-                        kotlin.jvm.internal.Ref.ObjectRef<android.widget.ProgressBar>().apply { element = progressBar as android.widget.ProgressBar },
-                        kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView }))
+                    .setListener(MainActivityUpdateH5Listener(dialog, this@MainActivity, progressBar, tvNum))
                     .start()
             }
         }
@@ -1141,11 +1140,11 @@ class MainActivity : BaseActivity(), TencentLocationListener {
 
         @JavascriptInterface
         fun toGuide(json:String){
-            var toQQorWeiXinType = JSONObject(json).optString("type")
+            var mapType = JSONObject(json).optString("type")
             var tonickname = JSONObject(json).optString("name")
             var tolat = JSONObject(json).optString("latitude")
             var tolon = JSONObject(json).optString("longitude")
-            when(toQQorWeiXinType){
+            when(mapType){
                 "2"->{
                     if (IsInstallApp.isInstallApp(this@MainActivity, Global.GAO_DE_MAP)) {
                         //打开高德地图应用导航，起点为当前位置
@@ -1240,24 +1239,24 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             runOnUiThread {
                 var packageStr = ""
                 var bhuaweiAppMarket = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_HuaWei)
-                var bWanDou = false
+                var marketInstalled = false
                 if(bhuaweiAppMarket){
                     packageStr = Global.MarketPackageName_HuaWei
-                    bWanDou = true
+                    marketInstalled = true
                 }
                 else{
-                    bWanDou = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_XiaoMi)
-                    if(bWanDou){
+                    marketInstalled = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_XiaoMi)
+                    if(marketInstalled){
                         packageStr = Global.MarketPackageName_XiaoMi
                     }
                     else{
-                        bWanDou = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_YYB)
-                        if(bWanDou){
+                        marketInstalled = IsInstallApp.isInstallApp(this@MainActivity,Global.MarketPackageName_YYB)
+                        if(marketInstalled){
                             packageStr = Global.MarketPackageName_YYB
                         }
                     }
                 }
-                if(bWanDou){
+                if(marketInstalled){
                     val url = "market://details?id=" + this@MainActivity.getPackageName()
                     val intent = Intent(Intent.ACTION_VIEW,Uri.parse(url))
                     if (!TextUtils.isEmpty(packageStr)) {
@@ -1441,9 +1440,9 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             try
             {
                 val imei = CommonUtils.getAndroidId(this@MainActivity)
-                var testBitmap = "javascript:appBackJsgetAndroidUUID('$imei')"
+                var backJs = "javascript:appBackJsgetAndroidUUID('$imei')"
                 mWebView.post(Runnable {
-                    mWebView.loadUrl(testBitmap);
+                    mWebView.loadUrl(backJs);
                 });
             }
             catch (e:Exception){
@@ -1479,10 +1478,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                     networkStr = "5G"
                 }
             }
-            var testBitmap = "javascript:appBackJsgetAndroidNetwork('$networkStr')"
+            var backJs = "javascript:appBackJsgetAndroidNetwork('$networkStr')"
             mWebView.post(Runnable
             {
-                mWebView.loadUrl(testBitmap)
+                mWebView.loadUrl(backJs)
             });
         }
 
@@ -1492,9 +1491,9 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             {
                 val useragent = mWebView.settings.userAgentString
 
-                var testBitmap = "javascript:appBackJsgetAndroidUseragent('${useragent}')"
+                var backJs = "javascript:appBackJsgetAndroidUseragent('${useragent}')"
                 mWebView.post(Runnable {
-                    mWebView.loadUrl(testBitmap);
+                    mWebView.loadUrl(backJs);
                 });
             }
             catch (e:Exception){
@@ -1534,7 +1533,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             var authInfoMap :HashMap<String,String> = HashMap()
             authInfoMap["url"] = "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=YOUR_ALIPAY_APP_ID&scope=auth_user&state=init"
 
-            var weakTest: WeakReference<MainActivity> = WeakReference(this@MainActivity)
+            var weakActivity: WeakReference<MainActivity> = WeakReference(this@MainActivity)
             OpenAuthTask(this@MainActivity).execute(
                 "ttcb_alipaysdk_login",
                 OpenAuthTask.BizType.AccountAuth,
@@ -1542,7 +1541,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
                 OpenAuthTask.Callback
                 {
                         i, s, bundle ->
-                    if(weakTest.get()!=null){
+                    if(weakActivity.get()!=null){
                         if (i == 9000){
                             Log.i("lmj", "i:="+i+",s="+s);
                             val loadJs = "javascript:appbackJSAlipayLogin('${bundle!!.getString("auth_code")}')"
@@ -2019,21 +2018,20 @@ class MainActivity : BaseActivity(), TencentLocationListener {
             super.onActivityResult(requestCode, resultCode, intent);
             if(requestCode != App.reqcodechooseContact){
                 if(requestCode == REQUEST_SELECT_FILE_CODE){
-                    if(resultCode == 0) {
+                    if(resultCode == Activity.RESULT_CANCELED) {
                         if (mUploadMsgs != null) {
                             mUploadMsgs!!.onReceiveValue(null);
                             mUploadMsgs = null;
                         }
-                    }else if(resultCode == 1004){
+                    }else if(resultCode == ImagePicker.RESULT_CODE_ITEMS){
                         try
                         {
                             intent?.let {
-                                var imgList = it.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                                var imgList = it.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                                 if(imgList.size>0){
                                     val file = File(imgList[0].path)
                                     var intents = Intent()
-                                    var uri: Uri? = null
-                                    uri = FileUtil.file2Uri(this@MainActivity, file)
+                                    val uri = FileUtil.file2Uri(this@MainActivity, file)
                                     intents.data = uri!!
                                     intents.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2264,10 +2262,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         });
     }
 
-    fun backJSgetImeiSuccess(uuidMei:String){
-        var testBitmap = "javascript:appBackJsgetAndroidImei('${uuidMei}')"
+    fun backJSgetImeiSuccess(imei:String){
+        var backJs = "javascript:appBackJsgetAndroidImei('${imei}')"
         findViewById<WebView>(R.id.mWebView).post(Runnable {
-            findViewById<WebView>(R.id.mWebView).loadUrl(testBitmap);
+            findViewById<WebView>(R.id.mWebView).loadUrl(backJs);
         });
     }
 
@@ -2277,10 +2275,10 @@ class MainActivity : BaseActivity(), TencentLocationListener {
         });
     }
 
-    fun backJSgetImsiSuccess(uuidMei:String){
-        var testBitmap = "javascript:appBackJsgetAndroidImsi('${uuidMei}')"
+    fun backJSgetImsiSuccess(imsi:String){
+        var backJs = "javascript:appBackJsgetAndroidImsi('${imsi}')"
         findViewById<WebView>(R.id.mWebView).post(Runnable {
-            findViewById<WebView>(R.id.mWebView).loadUrl(testBitmap);
+            findViewById<WebView>(R.id.mWebView).loadUrl(backJs);
         });
     }
 
@@ -2375,7 +2373,7 @@ class MainActivity : BaseActivity(), TencentLocationListener {
      * 设置状态栏字体图标颜色
      */
     fun setDarkStatusWhite(bDark: Boolean) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             window.statusBarColor = resources.getColor(android.R.color.white)
             if (decorView != null) {

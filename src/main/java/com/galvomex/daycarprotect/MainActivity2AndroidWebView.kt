@@ -42,6 +42,7 @@ import com.google.gson.Gson
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -168,7 +169,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
         webSettings.setGeolocationEnabled(true)
         webSettings.setGeolocationDatabasePath(applicationContext.getDir("database", Context.MODE_PRIVATE).path)
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<WebView>(R.id.webView).settings.mixedContentMode =
                 WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE;
         }
@@ -581,11 +582,11 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
                 try {
                     when (resultCode) {
-                        1004 -> {
+                        ImagePicker.RESULT_CODE_ITEMS -> {
                             //选图片
                             data?.let {
                                 val list: java.util.ArrayList<ImageItem> =
-                                    data.getSerializableExtra("extra_result_items") as java.util.ArrayList<ImageItem>
+                                    data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as java.util.ArrayList<ImageItem>
 
                                 if (list.size > 0) {
 
@@ -860,8 +861,8 @@ class MainActivity2AndroidWebView : BaseActivity() {
             runOnUiThread {
 
                 val locationManager: LocationManager =     getSystemService (Context.LOCATION_SERVICE) as LocationManager
-                val  networkAvailable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                if(networkAvailable){
+                val  gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                if(gpsEnabled){
                     MapBaiDuActivity.startActivity(this@MainActivity2AndroidWebView)
                 }else{
                     toast("\u8bf7\u5f00\u542f\u5b9a\u4f4d\u670d\u52a1")
@@ -883,30 +884,30 @@ class MainActivity2AndroidWebView : BaseActivity() {
             curCity = aCache.getAsString(Global.LOCATION_CITY) ?: curCity
             curProvince = aCache.getAsString(Global.LOCATION_PROVINCE) ?: curProvince
 
-            var BackJSLocationBean: BackJSLocationBean = BackJSLocationBean()
+            var backJSLocationBean: BackJSLocationBean = BackJSLocationBean()
 
             if (!TextUtils.isEmpty(curCity)) {
 
                 val bdxy = MapUtil.gcj02_To_Gps84(curlat, curlon)
 
-                BackJSLocationBean.latitude = bdxy[0]
-                BackJSLocationBean.longitude = bdxy[1]
-                BackJSLocationBean.city = curCity
-                BackJSLocationBean.province = curProvince
+                backJSLocationBean.latitude = bdxy[0]
+                backJSLocationBean.longitude = bdxy[1]
+                backJSLocationBean.city = curCity
+                backJSLocationBean.province = curProvince
 
-                BackJSLocationBean.code = 200
-                BackJSLocationBean.msg = "\u6210\u529f"
+                backJSLocationBean.code = 200
+                backJSLocationBean.msg = "\u6210\u529f"
             } else {
-                BackJSLocationBean.code = -200
+                backJSLocationBean.code = -200
                 if (TextUtils.isEmpty(dingweiErrorInfo)) {
                     dingweiErrorInfo = "\u5b9a\u4f4d\u5931\u8d25"
                 }
-                BackJSLocationBean.msg = dingweiErrorInfo
+                backJSLocationBean.msg = dingweiErrorInfo
             }
 
 
             val strjs =
-                "javascript:appbackJSgetLocation('" + Gson().toJson(BackJSLocationBean) + "')"
+                "javascript:appbackJSgetLocation('" + Gson().toJson(backJSLocationBean) + "')"
             mwebView!!.post {
                 mwebView!!.loadUrl(strjs)
 
@@ -923,21 +924,19 @@ class MainActivity2AndroidWebView : BaseActivity() {
                     .setCancelable(false)
                     .create()
                 dialog.show()
-                val view1 =
+                val contentView =
                     LayoutInflater.from(this@MainActivity2AndroidWebView)
                         .inflate(R.layout.dlg_updateh5, null)
 
 
-                var tvProgressBar: ProgressBar = view1!!.findViewById<ProgressBar>(R.id.tvProgressBar)
-                var tvNum: TextView = view1!!.findViewById<TextView>(R.id.tvNum)
+                var tvProgressBar: ProgressBar = contentView.findViewById<ProgressBar>(R.id.tvProgressBar)
+                var tvNum: TextView = contentView.findViewById<TextView>(R.id.tvNum)
 
 
-                dialog.setContentView(view1)
+                dialog.setContentView(contentView)
 
                 // 下载进度监听
-                val dTask = MainActivity2AndroidWebViewUpdateH5Listener(dialog, this@MainActivity2AndroidWebView,
-                    kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
-                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
+                val dTask = MainActivity2AndroidWebViewUpdateH5Listener(dialog, this@MainActivity2AndroidWebView, tvProgressBar, tvNum)
 
                 FileDownloader.setup(this@MainActivity2AndroidWebView)
                 FileDownloader.getImpl().create(downloadPath)
@@ -992,7 +991,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
                 if (!EasyPermissions.hasPermissions(this@MainActivity2AndroidWebView, Manifest.permission.CAMERA)) {
 
-                    val sb = AlertDialog.Builder(this@MainActivity2AndroidWebView)
+                    AlertDialog.Builder(this@MainActivity2AndroidWebView)
                         .setTitle("\u626b\u4e00\u626b")
                         .setMessage("\u83b7\u53d6\u4f60\u7684\u76f8\u673a\u548c\u5b58\u50a8\u6743\u9650\uff0c\u4e3a\u4e86\u65b9\u4fbf\u60a8\u66f4\u5feb\u6377\u7684\u627e\u5230\u5bf9\u5e94\u7684\u5546\u54c1\u670d\u52a1")
                         .setPositiveButton("\u786e\u8ba4") { dialog, which ->
@@ -1022,7 +1021,7 @@ class MainActivity2AndroidWebView : BaseActivity() {
 
                 if (!EasyPermissions.hasPermissions(this@MainActivity2AndroidWebView, Manifest.permission.CAMERA)) {
 
-                    val sb = AlertDialog.Builder(this@MainActivity2AndroidWebView)
+                    AlertDialog.Builder(this@MainActivity2AndroidWebView)
                         .setTitle("\u626b\u4e00\u626b")
                         .setMessage("\u83b7\u53d6\u4f60\u7684\u76f8\u673a\u548c\u5b58\u50a8\u6743\u9650\uff0c\u4e3a\u4e86\u65b9\u4fbf\u60a8\u66f4\u5feb\u6377\u7684\u627e\u5230\u5bf9\u5e94\u7684\u5546\u54c1\u670d\u52a1")
                         .setPositiveButton("\u786e\u8ba4") { dialog, which ->

@@ -9,9 +9,8 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.galvomex.daycarprotect.util.CommonUtils
 import java.io.File
-import kotlin.jvm.internal.Ref
 
-class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialog, private val activity: MainActivity2AndroidWebView, private val progressBar: Ref.ObjectRef<ProgressBar>, private val tvNum: Ref.ObjectRef<TextView>) : FileDownloadListener() {
+class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialog, private val activity: MainActivity2AndroidWebView, private val progressBar: ProgressBar, private val tvNum: TextView) : FileDownloadListener() {
     override fun warn(task: BaseDownloadTask?) {
         Log.i("lmj", "warn")
         try {
@@ -62,8 +61,8 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
         }
 
         try {
-            val lougoView = activity.findViewById<WebView>(R.id.webView)
-            lougoView.post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
+            val webView = activity.findViewById<WebView>(R.id.webView)
+            webView.post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
         } catch (e: Exception) {
         }
 
@@ -75,8 +74,8 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
         Log.i("lmj", "$progress,$soFarBytes/$totalBytes")
         val p = progress.toInt()
         try {
-            progressBar.element.progress = p
-            tvNum.element.text = "$p%"
+            progressBar.progress = p
+            tvNum.text = "$p%"
         } catch (e: Exception) {
         }
 
@@ -84,8 +83,8 @@ class MainActivity2AndroidWebViewUpdateH5Listener(private val dialog: AlertDialo
 
     override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         try {
-            val lougoView = activity.findViewById<WebView>(R.id.webView)
-            lougoView.post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
+            val webView = activity.findViewById<WebView>(R.id.webView)
+            webView.post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
         } catch (e: Exception) {
         }
 

@@ -8,7 +8,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
@@ -38,6 +37,7 @@ import com.google.gson.Gson
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -159,20 +159,20 @@ class MainActivity3X5WebView : BaseActivity() {
             setNoStatusBar()
             aCache = ACache.get(this)
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                val x = "需要存储和定位权限，方便给您展示精确的信息？"
+                val rationale = "需要存储和定位权限，方便给您展示精确的信息？"
                 val currentTimeMillis = System.currentTimeMillis()
                 val asString = ACache.get(this).getAsString(Global.RequestAddressPermissionTime3)
                 if (!TextUtils.isEmpty(asString)) {
-                    val long = asString.toLong()
-                    val time = currentTimeMillis - long
+                    val lastRequestTime = asString.toLong()
+                    val time = currentTimeMillis - lastRequestTime
                     // 距上次申请不足两天时不再重复申请
-                    if (time < 2 * 24 * 60 * 60 * 1000L) {
+                    if (time < Global.minJianGeTime) {
                         loadWebView()
                     } else {
-                        EasyPermissions.requestPermissions(this, x, reqCode_qx_loaction, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+                        EasyPermissions.requestPermissions(this, rationale, reqCode_qx_loaction, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
                     }
                 } else {
-                    EasyPermissions.requestPermissions(this, x, reqCode_qx_loaction, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+                    EasyPermissions.requestPermissions(this, rationale, reqCode_qx_loaction, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
                 }
                 aCache.put(Global.RequestAddressPermissionTime3, currentTimeMillis.toString())
             } else {
@@ -309,18 +309,18 @@ class MainActivity3X5WebView : BaseActivity() {
                     }
                     return
                 }
-                if (resultCode != 1004 || data == null) {
+                if (resultCode != ImagePicker.RESULT_CODE_ITEMS || data == null) {
                     return
                 }
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                    val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                     if (images.size > 0) {
                         val imgfile = File(images[0].path)
                         val intent = Intent()
                         val imgUri: Uri = FileUtil.file2Uri(this, imgfile)!!
                         intent.data = imgUri
-                        intent.flags = 1
+                        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (mUploadMsgs == null) {
                                 return
@@ -413,16 +413,16 @@ class MainActivity3X5WebView : BaseActivity() {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun loadWebView() {
 
-        val mWebView1 = findViewById<View>(R.id.webView) as WebView
+        val mWebView = findViewById<WebView>(R.id.webView)
         try {
-            mWebView1.clearHistory()
+            mWebView.clearHistory()
         } catch (e: Exception) {
 
         }
-        val mWebSettings = mWebView1.settings
+        val mWebSettings = mWebView.settings
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true)
         mWebSettings.javaScriptEnabled = true
-        mWebView1.addJavascriptInterface(AndroidtoJs(mWebView1, this), "taoyouAppNative")
+        mWebView.addJavascriptInterface(AndroidtoJs(mWebView, this), "taoyouAppNative")
 
         mWebSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         mWebSettings.userAgentString = "Mozilla/5.0 (Linux; Android 9; COL-AL10 Build/HUAWEICOL-AL10; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/69.0.3497.100 Mobile Safari/537.36"
@@ -431,7 +431,7 @@ class MainActivity3X5WebView : BaseActivity() {
         mWebSettings.builtInZoomControls = true
         //设置是否触摸缩放
         mWebSettings.setSupportZoom(true)
-        mWebView1.requestFocusFromTouch()
+        mWebView.requestFocusFromTouch()
 
         findViewById<WebView>(R.id.webView).settings.defaultTextEncodingName = "UTF-8"//设置网页编码
         //支持js
@@ -457,7 +457,7 @@ class MainActivity3X5WebView : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<WebView>(R.id.webView).settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        mWebView1.webChromeClient = (object : WebChromeClient() {
+        mWebView.webChromeClient = (object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback) {
                 if (Uri.parse(origin).host != Uri.parse(intent.getStringExtra("url")).host) {
                     callback.invoke(origin, false, false)
@@ -505,7 +505,7 @@ class MainActivity3X5WebView : BaseActivity() {
             }
         })
         var webviewHead = mutableMapOf<String, String>()
-        mWebView1.webViewClient = (object : WebViewClient() {
+        mWebView.webViewClient = (object : WebViewClient() {
             override fun onReceivedSslError(webView: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 try {
                     handler!!.cancel()
@@ -604,16 +604,16 @@ class MainActivity3X5WebView : BaseActivity() {
                     }
                     try {
                         if (url.contains("epower-thanos-app") && url.contains("code")) {
-                            val str = "&redirect_url="
+                            val redirectKey = "&redirect_url="
                             if (url.contains("redirect_url")) {
-                                curUrl = url.split(str)[1]
+                                curUrl = url.split(redirectKey)[1]
                                 val s = URLEncoder.encode("&source=62&am_channel=62", "utf-8")
                                 curUrl += s
                                 curUrl = URLDecoder.decode(curUrl, "utf-8")
                             } else {
-                                val str = "&return_url="
-                                if (url.contains(str)) {
-                                    curUrl = url.split(str)[1]
+                                val returnKey = "&return_url="
+                                if (url.contains(returnKey)) {
+                                    curUrl = url.split(returnKey)[1]
                                     val s = URLEncoder.encode("&source=62&am_channel=62", "utf-8")
                                     curUrl += s
                                     curUrl = URLDecoder.decode(curUrl, "utf-8")
@@ -629,20 +629,20 @@ class MainActivity3X5WebView : BaseActivity() {
 
                     val myUrl = url
                     if (myUrl.startsWith("https://") || myUrl.startsWith("http://")) {
-                        var split = ""
+                        var scheme = ""
                         val tempUrl: String
                         if (myUrl.startsWith("https://")) {
                             tempUrl = myUrl.replace("https://", "")
-                            split = "https://"
+                            scheme = "https://"
 
                         } else if (myUrl.startsWith("http://")) {
                             tempUrl = myUrl.replace("http://", "")
-                            split = "http://"
+                            scheme = "http://"
                         } else {
                             tempUrl = myUrl
                         }
-                        val index = tempUrl.split("/")[0]
-                        preUrlyuming = split + index
+                        val host = tempUrl.split("/")[0]
+                        preUrlyuming = scheme + host
                     }
                     view!!.loadUrl(myUrl, webviewHead)
                     true
@@ -673,10 +673,10 @@ class MainActivity3X5WebView : BaseActivity() {
 
         } catch (e: java.lang.Exception) {
         }
-        mWebView1.getSettings().setDomStorageEnabled(true)
+        mWebView.getSettings().setDomStorageEnabled(true)
         try {
             if (url!!.contains("ttcbseq=")) {
-                mWebView1.settings.userAgentString = mWebView1.settings.userAgentString + " " + url.split("ttcbseq=")[1]
+                mWebView.settings.userAgentString = mWebView.settings.userAgentString + " " + url.split("ttcbseq=")[1]
             }
         } catch (e: java.lang.Exception) {
         }
@@ -692,7 +692,7 @@ class MainActivity3X5WebView : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        mWebView1.loadUrl(intent.getStringExtra("url"), webviewHead)
+        mWebView.loadUrl(intent.getStringExtra("url"), webviewHead)
     }
 
     inner class AndroidtoJs(var mwebView: WebView, var mcontext: Context) {
@@ -755,21 +755,19 @@ class MainActivity3X5WebView : BaseActivity() {
         @JavascriptInterface
         fun updateH5(downloadPath: String) {
             runOnUiThread {
-                var OpearDialog = android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
-                OpearDialog.setCancelable(false)
-                var dialog = OpearDialog.create()
+                var builder = android.app.AlertDialog.Builder(this@MainActivity3X5WebView)
+                builder.setCancelable(false)
+                var dialog = builder.create()
                 dialog.show()
 
-                var dialog_love_point_runner: View = LayoutInflater.from(this@MainActivity3X5WebView).inflate(R.layout.dlg_updateh5, null)
+                var contentView: View = LayoutInflater.from(this@MainActivity3X5WebView).inflate(R.layout.dlg_updateh5, null)
 
-                var tvProgressBar = dialog_love_point_runner.findViewById<View>(R.id.tvProgressBar)
+                var tvProgressBar = contentView.findViewById<ProgressBar>(R.id.tvProgressBar)
 
-                var tvNum = dialog_love_point_runner.findViewById<View>(R.id.tvNum)
+                var tvNum = contentView.findViewById<TextView>(R.id.tvNum)
 
-                dialog.setContentView(dialog_love_point_runner)
-                val dTask = MainActivity3X5WebView4H5DaoHangUpdateH5Listener(dialog, this@MainActivity3X5WebView,
-                    kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar as ProgressBar },
-                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum as TextView })
+                dialog.setContentView(contentView)
+                val dTask = MainActivity3X5WebView4H5DaoHangUpdateH5Listener(dialog, this@MainActivity3X5WebView, tvProgressBar, tvNum)
                 FileDownloader.setup(this@MainActivity3X5WebView)
                 FileDownloader.getImpl().create(downloadPath)
                         .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)
@@ -878,13 +876,13 @@ class MainActivity3X5WebView : BaseActivity() {
                 if (!TextUtils.isEmpty(asString)) {
                     value = asString.trim()
                 }
-                val zip = "{\"key\":\"" + getKey + "\",\"value\":" + (if (value.startsWith("{") || value == "null") {
+                val backJson = "{\"key\":\"" + getKey + "\",\"value\":" + (if (value.startsWith("{") || value == "null") {
                     value
                 } else {
                     JSONObject.quote(value)
                 }) + "}"
 
-                val jsCodeStr = "javascript:appBackJsTogetValueByTaoYouAndroidApp(" + "'" + zip.replace("\\", "\\\\").replace("'", "\\'")
+                val jsCodeStr = "javascript:appBackJsTogetValueByTaoYouAndroidApp(" + "'" + backJson.replace("\\", "\\\\").replace("'", "\\'")
                         .replace("\n", "\\n").replace("\r", "\\r") + "'" + ")"
                 mwebView.post { mwebView.loadUrl(jsCodeStr) }
             } catch (e: java.lang.Exception) {
@@ -1032,10 +1030,10 @@ class MainActivity3X5WebView : BaseActivity() {
                     startActivity(intent)
 
                 } else {
-                    val uri111 = Uri.parse("https://sj.qq.com/")
-                    val intent111 = Intent(Intent.ACTION_VIEW, uri111)
-                    intent111.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(intent111)
+                    val uri = Uri.parse("https://sj.qq.com/")
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
                     toast("请下载应用宝，更新最新app哦")
                 }
             }
@@ -1082,8 +1080,7 @@ class MainActivity3X5WebView : BaseActivity() {
         @JavascriptInterface
         fun canOpenAlipayAuth() {
             // 传递参数给js，让js判断是否安装了支付宝
-            val packages: List<PackageInfo>
-            packages = mcontext.packageManager.getInstalledPackages(0)
+            val packages = mcontext.packageManager.getInstalledPackages(0)
             for (i in packages.indices) {
                 val packageInfo = packages[i]
                 if ("com.eg.android.AlipayGphone" == packageInfo.packageName) {
@@ -1309,8 +1306,8 @@ class MainActivity3X5WebView : BaseActivity() {
         fun saveImgToPhone(img: String) {
             var code = -200
             try {
-                val bitmap = FileUtil.saveBase64toFile(img.split("base64,")[1], this@MainActivity3X5WebView)
-                if (bitmap != null && bitmap.exists()) {
+                val savedFile = FileUtil.saveBase64toFile(img.split("base64,")[1], this@MainActivity3X5WebView)
+                if (savedFile != null && savedFile.exists()) {
                     code = 200
                 }
             } catch (e: java.lang.Exception) {
@@ -1322,8 +1319,8 @@ class MainActivity3X5WebView : BaseActivity() {
         @JavascriptInterface
         fun shareToWX(img: String) {
             try {
-                val decode = Base64Util.decode(img.split("base64,")[1])
-                this@MainActivity3X5WebView.wxshare(0, decode)
+                val bitmap = Base64Util.decode(img.split("base64,")[1])
+                this@MainActivity3X5WebView.wxshare(0, bitmap)
             } catch (e: Exception) {
                 findViewById<WebView>(R.id.webView).post { findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSshareToWX(" + -200 + ")") }
             }
@@ -1332,8 +1329,8 @@ class MainActivity3X5WebView : BaseActivity() {
         @JavascriptInterface
         fun shareToWXPYQ(img: String) {
             try {
-                val decode = Base64Util.decode(img.split("base64,")[1])
-                this@MainActivity3X5WebView.wxshare(1, decode)
+                val bitmap = Base64Util.decode(img.split("base64,")[1])
+                this@MainActivity3X5WebView.wxshare(1, bitmap)
             } catch (e: Exception) {
                 findViewById<WebView>(R.id.webView).post { findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSshareToWX(" + -200 + ")") }
             }
@@ -1374,7 +1371,7 @@ class MainActivity3X5WebView : BaseActivity() {
                         val intent = Intent()
                         val imgUri : Uri = FileUtil.file2Uri(this@MainActivity3X5WebView, imgfile)!!
                         intent.data = imgUri
-                        intent.flags = 1
+                        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (mUploadMsgs != null) {
                                 mUploadMsgs!!.onReceiveValue(arrayOf(imgUri))
@@ -1411,7 +1408,7 @@ class MainActivity3X5WebView : BaseActivity() {
                         val intent = Intent()
                         val imgUri : Uri = FileUtil.file2Uri(this@MainActivity3X5WebView, imgfile)!!
                         intent.data = imgUri
-                        intent.flags = 1
+                        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (mUploadMsgs != null) {
                                 mUploadMsgs!!.onReceiveValue(arrayOf(imgUri))

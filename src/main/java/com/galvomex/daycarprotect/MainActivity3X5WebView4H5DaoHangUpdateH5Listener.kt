@@ -9,12 +9,11 @@ import com.liulishuo.filedownloader.FileDownloadListener
 import com.tencent.smtt.sdk.WebView
 import com.galvomex.daycarprotect.util.CommonUtils
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /**
  * H5导航页面的监听
  */
-class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: AlertDialog, private val hang: MainActivity3X5WebView, private val progressBar: Ref.ObjectRef<ProgressBar>, private val tvNum: Ref.ObjectRef<TextView>) : FileDownloadListener() {
+class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: AlertDialog, private val activity: MainActivity3X5WebView, private val progressBar: ProgressBar, private val tvNum: TextView) : FileDownloadListener() {
     override fun warn(task: BaseDownloadTask?) {
         Log.i("lmj", "warn")
         try {
@@ -28,7 +27,7 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
         try {
 
 
-            val dirUrl = hang.getExternalFilesDir("h5zip")!!.absolutePath
+            val dirUrl = activity.getExternalFilesDir("h5zip")!!.absolutePath
             val oldPath = dirUrl + File.separator + "h5.zip"
             val oldfile = File(oldPath)
             if (oldfile.exists() && oldPath != task!!.targetFilePath) {
@@ -38,16 +37,16 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
 
             val path = task!!.targetFilePath
             File(path).renameTo(File(oldfile.absolutePath))
-            hang.toast("更新完成")
+            activity.toast("更新完成")
             dialog.cancel()
-            CommonUtils.restartApp(hang)
+            CommonUtils.restartApp(activity)
         } catch (e: Exception) {
             error(task, e)
             return
         }
 
         try {
-            hang.finish()
+            activity.finish()
         } catch (e: Exception) {
         }
 
@@ -65,8 +64,8 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
         }
 
         try {
-            val lougoView = hang.findViewById<WebView>(R.id.webView)
-            lougoView.post { hang.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
+            val webView = activity.findViewById<WebView>(R.id.webView)
+            webView.post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
         } catch (e: Exception) {
         }
 
@@ -78,8 +77,8 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
         Log.i("lmj", "$progress,$soFarBytes/$totalBytes")
         val p = progress.toInt()
         try {
-            progressBar.element.progress = p
-            tvNum.element.text = "$p%"
+            progressBar.progress = p
+            tvNum.text = "$p%"
         } catch (e: Exception) {
         }
 
@@ -87,8 +86,8 @@ class MainActivity3X5WebView4H5DaoHangUpdateH5Listener(private val dialog: Alert
 
     override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         try {
-            val lougoView = hang.findViewById<WebView>(R.id.webView)
-            lougoView.post { hang.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
+            val webView = activity.findViewById<WebView>(R.id.webView)
+            webView.post { activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)") }
         } catch (e: Exception) {
         }
 

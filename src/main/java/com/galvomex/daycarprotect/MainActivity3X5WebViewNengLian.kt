@@ -179,8 +179,8 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         settings.setGeolocationEnabled(true)
         settings.setGeolocationDatabasePath(applicationContext.getDir("database", Context.MODE_PRIVATE).path)
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
 
         mWebView.webChromeClient = object : WebChromeClient() {
@@ -195,8 +195,8 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
             override fun openFileChooser(
                 filePathCallback: ValueCallback<Uri>?,
-                p1: String?,
-                p2: String?
+                acceptType: String?,
+                capture: String?
             ) {
                 Log.i("lmj",  "aaa")
                 uploadMsg = filePathCallback
@@ -230,19 +230,19 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         val webviewHead = HashMap<String, String>()
         mWebView.setWebViewClient(object : WebViewClient() {
-            override fun onReceivedSslError(webView: WebView?, p1: SslErrorHandler?, p2: SslError?) {
+            override fun onReceivedSslError(webView: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 try {
-                    p1?.cancel()
+                    handler?.cancel()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            override fun onPageStarted(webView: WebView?, url: String?, p2: Bitmap?) {
+            override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
                 try {
                     showLoading()
                 } catch (e: Exception) {
                 }
-                super.onPageStarted(webView, url, p2)
+                super.onPageStarted(webView, url, favicon)
             }
             override fun shouldOverrideUrlLoading(webView: WebView?, url: String): Boolean {
                 Log.i("lmj", "url:" + url)
@@ -254,11 +254,11 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     } catch (e: Exception) {
                     }
                     try {
-                        val intent2 = Intent()
-                        intent2.action = Intent.ACTION_VIEW
+                        val intent = Intent()
+                        intent.action = Intent.ACTION_VIEW
                         val contentUrl = Uri.parse(url)
-                        intent2.data = contentUrl
-                        startActivity(intent2)
+                        intent.data = contentUrl
+                        startActivity(intent)
                     } catch (e: Exception) {
                         Toast.makeText(this@MainActivity3X5WebViewNengLian, "未安装相应的客户端", Toast.LENGTH_LONG).show()
                     }
@@ -276,11 +276,11 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
                 if (url.startsWith("androidamap:")) {
                     try {
-                        val intent2 = Intent()
-                        intent2.action = Intent.ACTION_VIEW
+                        val intent = Intent()
+                        intent.action = Intent.ACTION_VIEW
                         val contentUrl = Uri.parse(url)
-                        intent2.data = contentUrl
-                        startActivity(intent2)
+                        intent.data = contentUrl
+                        startActivity(intent)
                     } catch (e1: Exception) {
                     }
                     return true
@@ -289,11 +289,11 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
                 if (url.startsWith("bdapp:")) {
                     try {
-                        val intent2 = Intent()
-                        intent2.action = Intent.ACTION_VIEW
+                        val intent = Intent()
+                        intent.action = Intent.ACTION_VIEW
                         val contentUrl = Uri.parse(url)
-                        intent2.data = contentUrl
-                        startActivity(intent2)
+                        intent.data = contentUrl
+                        startActivity(intent)
                     } catch (e1: Exception) {
                     }
                     return true
@@ -306,11 +306,11 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
                 if (url.startsWith("weixin://wap/pay?")) {
                     isToWxPay = true
-                    val intent2 = Intent()
-                    intent2.action = Intent.ACTION_VIEW
+                    val intent = Intent()
+                    intent.action = Intent.ACTION_VIEW
                     val contentUrl = Uri.parse(url)
-                    intent2.data = contentUrl
-                    startActivity(intent2)
+                    intent.data = contentUrl
+                    startActivity(intent)
                     return true
                 }
 
@@ -383,11 +383,11 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                         } catch (e: Exception) {
                         }
                         try {
-                            val intent2 = Intent()
-                            intent2.action = Intent.ACTION_VIEW
+                            val intent = Intent()
+                            intent.action = Intent.ACTION_VIEW
                             val contentUrl = Uri.parse(url)
-                            intent2.data = contentUrl
-                            startActivity(intent2)
+                            intent.data = contentUrl
+                            startActivity(intent)
                         } catch (e: Exception) {
                             Toast.makeText(this@MainActivity3X5WebViewNengLian, "未安装高德的客户端", Toast.LENGTH_LONG).show()
                         }
@@ -405,8 +405,8 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     webView!!.loadUrl(url, webviewHead);
                 } else {
                     try {
-                        val intent2 = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        mContext!!.startActivity(intent2)
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                        mContext!!.startActivity(intent)
                     } catch (e1: Exception) {
                         e1.printStackTrace()
                     }
@@ -425,10 +425,10 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         })
 
-        val stringExtra = intent.getStringExtra("url")
+        val url = intent.getStringExtra("url")
         isXiaoJv =false
         try {
-            wx_referer_auth = CommonUtils.urlSplit(stringExtra)["wx_referer_auth"] ?: ""
+            wx_referer_auth = CommonUtils.urlSplit(url)["wx_referer_auth"] ?: ""
             if (!TextUtils.isEmpty(wx_referer_auth)) {
                 if (wx_referer_auth.contains(xiaojvRrfer)) {
                     isXiaoJv = true
@@ -439,10 +439,10 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
         }
         mWebView.getSettings().setDomStorageEnabled(true)
-        val stringExtra1 = intent.getStringExtra("url")
+        val pageUrl = intent.getStringExtra("url")
         try {
-            if (stringExtra1!!.contains("ttcbseq=")) {
-                mWebView.settings.userAgentString = mWebView.settings.userAgentString + " " + stringExtra1.split("ttcbseq=")[1]
+            if (pageUrl!!.contains("ttcbseq=")) {
+                mWebView.settings.userAgentString = mWebView.settings.userAgentString + " " + pageUrl.split("ttcbseq=")[1]
             }
         } catch (e: Exception) {
         }
@@ -678,7 +678,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                             val uri = FileUtil.file2Uri(this, imgFile)
                             intent.data = uri
                             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (mUploadMsgs == null) return
                                 mUploadMsgs!!.onReceiveValue(arrayOf(uri));
                                 mUploadMsgs = null;
@@ -704,9 +704,9 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
 
             if (requestCode == req_res_qrcode) {
                 if (data != null) {
-                    val b = data.extras
+                    val extras = data.extras
                     if (resultCode == Activity.RESULT_OK) {
-                        val res = b!!.getString("result_string")
+                        val res = extras!!.getString("result_string")
                         var json: JSONObject? = null
                         try {
                             json = JSONObject()
@@ -723,14 +723,14 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
             if (requestCode == 200) {
                 val bean = BackJSOneLocationAddrBean()
                 if (resultCode == 2001) {
-                    val bean1 = data!!.getSerializableExtra("data") as BackJSOneLocationAddrBean
-                    bean.province = bean1.province
-                    bean.city = bean1.city
-                    bean.area = bean1.area
-                    bean.addr = bean1.addr
-                    bean.name = bean1.name
-                    bean.longitude = bean1.longitude
-                    bean.latitude = bean1.latitude
+                    val addrBean = data!!.getSerializableExtra("data") as BackJSOneLocationAddrBean
+                    bean.province = addrBean.province
+                    bean.city = addrBean.city
+                    bean.area = addrBean.area
+                    bean.addr = addrBean.addr
+                    bean.name = addrBean.name
+                    bean.longitude = addrBean.longitude
+                    bean.latitude = addrBean.latitude
                     bean.code = 200
                     bean.msg = "成功"
                 } else {
@@ -895,8 +895,8 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     MapBaiDuActivity.startActivity(this@MainActivity3X5WebViewNengLian)
                 } else {
                     toast("请开启定位服务")
-                    val intent: Intent? = Intent()
-                    intent!!.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    val intent = Intent()
+                    intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     startActivityForResult(intent, 11111)
                 }
             }
@@ -911,8 +911,8 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                     MapBaiDuActivity.startActivityByCity(this@MainActivity3X5WebViewNengLian, city)
                 } else {
                     toast("请开启定位服务")
-                    val intent: Intent? = Intent()
-                    intent!!.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    val intent = Intent()
+                    intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     startActivityForResult(intent, 11111)
                 }
             }
@@ -958,9 +958,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
                 val tvProgressBar = contentView.findViewById<ProgressBar>(R.id.tvProgressBar)
                 val tvNum = contentView.findViewById<TextView>(R.id.tvNum)
                 dialog.setContentView(contentView)
-                val dTask = UpdateH5DownloadListener(dialog, this@MainActivity3X5WebViewNengLian,
-                    kotlin.jvm.internal.Ref.ObjectRef<ProgressBar>().apply { element = tvProgressBar },
-                    kotlin.jvm.internal.Ref.ObjectRef<TextView>().apply { element = tvNum })
+                val dTask = UpdateH5DownloadListener(dialog, this@MainActivity3X5WebViewNengLian, tvProgressBar, tvNum)
                 FileDownloader.setup(this@MainActivity3X5WebViewNengLian)
                 FileDownloader.getImpl().create(downloadPath)
                     .setPath(getExternalFilesDir("h5zip")!!.absolutePath, true)
@@ -998,10 +996,10 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
         fun scanQrcode() {
             runOnUiThread {
                 if (!EasyPermissions.hasPermissions(this@MainActivity3X5WebViewNengLian, Manifest.permission.CAMERA)) {
-                    val builder = AlertDialog.Builder(this@MainActivity3X5WebViewNengLian)
+                    AlertDialog.Builder(this@MainActivity3X5WebViewNengLian)
                         .setTitle("扫一扫")
                         .setMessage("获取你的相机和存储权限，为了方便您更快捷的找到对应的商品服务")
-                        .setPositiveButton("确认") { p0, p1 ->
+                        .setPositiveButton("确认") { _, _ ->
                             EasyPermissions.requestPermissions(this@MainActivity3X5WebViewNengLian, "需要相机权限，才能正常使用功能", reqCode_qx_camera, Manifest.permission.CAMERA)
                         }.setNegativeButton("取消", null).show()
                     return@runOnUiThread
@@ -1056,8 +1054,7 @@ class MainActivity3X5WebViewNengLian : BaseActivity() {
             val name: String = JSONObject(json).optString("name")
             val latitude: Double = JSONObject(json).optDouble("latitude")
             val longitude: Double = JSONObject(json).optDouble("longitude")
-            var bottomMenuFragment :  BottomMenuFragment? = null
-            bottomMenuFragment =
+            val bottomMenuFragment =
                 BottomMenuFragment(this@MainActivity3X5WebViewNengLian).addMenuItems(
                     MenuItem("高德地图")).addMenuItems(MenuItem("百度地图")).addMenuItems(MenuItem("腾讯地图"))
 

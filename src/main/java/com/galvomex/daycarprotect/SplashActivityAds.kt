@@ -182,11 +182,11 @@ class SplashActivityAds : AppCompatActivity() {
             goToMainActivity()
         }
 
-        var urlJumpString = ""
+        var imgUrl = ""
         try {
-            urlJumpString = mineAds.adImgUrl!!
-            val urlShow = mineAds.linksUrl!!
-            downloadAds(urlJumpString, urlShow)
+            imgUrl = mineAds.adImgUrl!!
+            val jumpUrl = mineAds.linksUrl!!
+            downloadAds(imgUrl, jumpUrl)
         } catch (e: Exception) {
         }
     }
@@ -327,7 +327,7 @@ class SplashActivityAds : AppCompatActivity() {
     }
 
     private fun checkAndRequestPermission(): Boolean {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         }
         // Android 6.0 需要动态获取权限

@@ -12,13 +12,12 @@ import com.galvomex.daycarprotect.util.CommonUtils
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
 
 class UpdateH5DownloadListener(
     private val dialog: AlertDialog,
     private val activity: MainActivity3X5WebViewNengLian,
-    private val progressBarRef: Ref.ObjectRef<ProgressBar>,
-    private val tvNumRef: Ref.ObjectRef<TextView>
+    private val progressBar: ProgressBar,
+    private val tvNum: TextView
 ) : FileDownloadListener() {
 
     override fun warn(task: BaseDownloadTask) {
@@ -75,8 +74,8 @@ class UpdateH5DownloadListener(
         Log.i("lmj", "${(soFarBytes * 100f / totalBytes)},$soFarBytes/$totalBytes")
         val progress = (soFarBytes * 100f / totalBytes).toInt()
         try {
-            progressBarRef.element!!.progress = progress
-            tvNumRef.element!!.text = "$progress%"
+            progressBar.progress = progress
+            tvNum.text = "$progress%"
         } catch (e: Exception) {
         }
     }

@@ -76,7 +76,7 @@ class WebViewActivity : BaseActivity() {
         findViewById<WebView>(R.id.webView).getSettings().setDomStorageEnabled(true);
         // Passing true also drops cached files on disk, so each opening fetches the page fresh.
         findViewById<WebView>(R.id.webView).clearCache(true);
-        var test = intent.getStringExtra("url")
+        var pageUrl = intent.getStringExtra("url")
 
         webView.setWebViewClient(object :WebViewClient(){
             // App schemes are handed to the system (true); http(s) links return false, so the
@@ -124,16 +124,16 @@ class WebViewActivity : BaseActivity() {
                 try {
                     // The page title replaces the header text only when it is non-empty; otherwise
                     // the layout's own text stays.
-                    var likePS = view!!.title
-                    if(!TextUtils.isEmpty(likePS)){
-                        findViewById<TextView>(R.id.middle_text).text = likePS
+                    var pageTitle = view!!.title
+                    if(!TextUtils.isEmpty(pageTitle)){
+                        findViewById<TextView>(R.id.middle_text).text = pageTitle
                     }
                 }catch (e: Exception){
 
                 }
             }
         })
-        webView.loadUrl(test)
+        webView.loadUrl(pageUrl)
     }
 
     /**
