@@ -44,10 +44,8 @@ public class LineTextLeftAndRight extends RelativeLayout{
         // 获取属性值的存储数组
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SCUIlineTextLeftAndRight);
 
-        // Indexes 0 and 1 follow the attribute order in the styleable array; reordering the
-        // declared attributes changes which text lands where.
-        leftText = ta.getString(0);
-        rightText = ta.getString(1);
+        leftText = ta.getString(R.styleable.SCUIlineTextLeftAndRight_leftText);
+        rightText = ta.getString(R.styleable.SCUIlineTextLeftAndRight_rightText);
 
         // 回收TypedArray实例
         ta.recycle();

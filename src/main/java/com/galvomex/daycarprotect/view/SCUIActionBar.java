@@ -60,18 +60,16 @@ public class SCUIActionBar extends RelativeLayout{
     private void bindStyleable(Context context,AttributeSet attrs){
         // 获取属性值的存储数组
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SCUIActionBar);
-        // The numeric indexes must match the attribute order in R.styleable.SCUIActionBar; a
-        // reordered declaration silently swaps values.
-        leftImg = ta.getDrawable(1);
-        rightImg = ta.getDrawable(5);
-        leftText = ta.getString(2);
-        middleText = ta.getString(3);
-        rightText = ta.getString(6);
-        rlBgColor = ta.getColor(7,context.getResources().getColor(R.color.color_pagebg));
-        textColor = ta.getColor(8, Color.WHITE);
+        leftImg = ta.getDrawable(R.styleable.SCUIActionBar_leftImg);
+        rightImg = ta.getDrawable(R.styleable.SCUIActionBar_rightImg);
+        leftText = ta.getString(R.styleable.SCUIActionBar_leftText);
+        middleText = ta.getString(R.styleable.SCUIActionBar_middleText);
+        rightText = ta.getString(R.styleable.SCUIActionBar_rightText);
+        rlBgColor = ta.getColor(R.styleable.SCUIActionBar_rlBgColor,context.getResources().getColor(R.color.color_pagebg));
+        textColor = ta.getColor(R.styleable.SCUIActionBar_textColor, Color.WHITE);
         // The fallbacks 15 and 18 are raw pixel values, since getDimension returns pixels.
-        leftAndRightTextSize = ta.getDimension(0, 15);
-        middleTextSize = ta.getDimension(4,18);
+        leftAndRightTextSize = ta.getDimension(R.styleable.SCUIActionBar_leftAndRightTextSize, 15);
+        middleTextSize = ta.getDimension(R.styleable.SCUIActionBar_middleTextSize,18);
         // 回收TypedArray实例
         ta.recycle();
     }

@@ -23,11 +23,11 @@ public class StatusView extends View{
 
         int statusbarHeight = LxStatusBarTool.getStatusbarHeight(context);
 
-        // The width is the parent's; the height is a spec built with mode 0, whose size bits are
-        // the number itself, so the height equals statusbarHeight.
+        // The width is the parent's; the height is a spec built with mode UNSPECIFIED, whose size bits
+        // are the number itself, so the height equals statusbarHeight.
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.makeMeasureSpec(statusbarHeight, 0);
-        int expandSpec = MeasureSpec.makeMeasureSpec(0, 0);
+        int height = MeasureSpec.makeMeasureSpec(statusbarHeight, MeasureSpec.UNSPECIFIED);
+        int expandSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         setMeasuredDimension(width, height);
     }
 }
