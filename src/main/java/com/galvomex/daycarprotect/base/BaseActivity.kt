@@ -86,10 +86,10 @@ abstract class BaseActivity : SlideBackActivity(), EasyPermissions.PermissionCal
             if (mIsBackground){
                 mIsBackground=false;
                 if (sbackBackgroudTime>0){
-                    var l= System.currentTimeMillis() - sbackBackgroudTime;
+                    var elapsed= System.currentTimeMillis() - sbackBackgroudTime;
                     // Threshold is 1*60*1000 = 60000 ms; returning after 59 s shows nothing, after
                     // 60 s or more the splash ad is started.
-                    if(l>=1*60*1000){
+                    if(elapsed>=1*60*1000){
                         SplashActivityAds.startActivity(this);
                     }
                 }

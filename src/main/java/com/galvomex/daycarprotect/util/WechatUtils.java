@@ -55,7 +55,7 @@ public class WechatUtils {
 		}
 		// File-path sharing is used only when both the WeChat API level and the Android version
 		// checks pass; otherwise the bitmap is embedded in the request directly.
-		if (checkVersionValid() && checkAndroidNotBelowN()) {
+		if (checkVersionValid() && checkAndroidNotBelowR()) {
 			sendImageToWeiXinOs11(bmp,shareType);
 		} else {
 			WXImageObject imageObject = new WXImageObject(bmp);
@@ -170,8 +170,7 @@ public class WechatUtils {
 		return api.getWXAppSupportAPI() >= 654314752;
 	}
 
-	public boolean checkAndroidNotBelowN() {
-		// Despite the name, this requires Android 11 (R), not N.
+	public boolean checkAndroidNotBelowR() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 	}
 }

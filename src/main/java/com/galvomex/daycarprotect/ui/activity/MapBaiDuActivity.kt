@@ -3,6 +3,7 @@ package com.galvomex.daycarprotect.ui.activity
 import android.Manifest
 import com.galvomex.daycarprotect.Global
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -232,9 +233,8 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == reqCode_qx_loaction) {
-            // Only the first result is checked, because only ACCESS_FINE_LOCATION is requested. A
-            // value of 0 means PERMISSION_GRANTED.
-            if (grantResults.getOrNull(0) == 0) {
+            // Only the first result is checked, because only ACCESS_FINE_LOCATION is requested.
+            if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 reqLoaction()
             } else {
                 toast("请先打开定位")
@@ -455,17 +455,17 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
         try {
 
             TencentLocationManager.setUserAgreePrivacy(true);
-            val locationManager: TencentLocationRequest = TencentLocationRequest.create()
+            val locationRequest: TencentLocationRequest = TencentLocationRequest.create()
 
             // Updates come every 10 s. Only the first successful fix is used, because
             // onLocationChanged stops once curProvince is set.
-            locationManager.setInterval(10000)
-            locationManager.setLocMode(10) //设置定位模式
-            locationManager.setIndoorLocationMode(true)
+            locationRequest.setInterval(10000)
+            locationRequest.setLocMode(10) //设置定位模式
+            locationRequest.setIndoorLocationMode(true)
             //监听位置变化
             val mLocationManager =
                 App.mLocationManager
-            mLocationManager!!.requestLocationUpdates(locationManager, this)
+            mLocationManager!!.requestLocationUpdates(locationRequest, this)
         }catch(e:Exception){
         }
     }
@@ -478,61 +478,61 @@ class MapBaiDuActivity : BaseActivity(), TencentLocationListener {
 
     var dingweiErrorInfo = ""
     var isFirst = true
-    override fun onLocationChanged(p0: TencentLocation?, p1: Int, p2: String?) {
+    override fun onLocationChanged(location: TencentLocation?, error: Int, reason: String?) {
 
         try {
-            if(p0 == null )return ;
+            if(location == null )return ;
 
             // A non-empty curProvince means a fix was already handled. This keeps initPoi from
             // running again on every later update.
             if (!TextUtils.isEmpty(curProvince))
                 return;
 
-            // The error code 0 means success. Any other code only records an error text, and
-            // nothing on screen changes.
-            if (p1 == 0) {
+            // Any code other than ERROR_OK only records an error text, and nothing on screen
+            // changes.
+            if (error == TencentLocation.ERROR_OK) {
 
-                curlon = p0!!.longitude
-                curlat = p0!!.latitude
-                curCity = p0!!.city
-                curProvince = p0!!.province
+                curlon = location!!.longitude
+                curlat = location!!.latitude
+                curCity = location!!.city
+                curProvince = location!!.province
                 var aCache = ACache.get(this)
                 aCache.put(
                     Global.LOCATION_longitude,
-                    p0!!.longitude.toString() + ""
+                    location!!.longitude.toString() + ""
                 )
                 aCache.put(
                     Global.LOCATION_latitude,
-                    p0!!.latitude.toString() + ""
+                    location!!.latitude.toString() + ""
                 )
                 aCache.put(
                     Global.LOCATION_CITY,
-                    p0!!.city
+                    location!!.city
                 )
                 try {
                     // If city and province match and the province does not end in "市", the
                     // district is used as the search city.
-                    if (p0!!.city.equals(p0!!.province) && !p0!!.province.endsWith("市")) {
+                    if (location!!.city.equals(location!!.province) && !location!!.province.endsWith("市")) {
                         aCache.put(
                             Global.LOCATION_CITY,
-                            p0!!.district
+                            location!!.district
                         )
-                        curCity = p0!!.district
+                        curCity = location!!.district
                     }
                 } catch (e: Exception) {
                 }
                 aCache.put(
                     Global.LOCATION_PROVINCE,
-                    p0!!.province
+                    location!!.province
                 )
                 aCache.put(
                     Global.LOCATION_DISTRICT,
-                    p0!!.district
+                    location!!.district
                 )
                 try {
                     aCache.put(
                         Global.locationDescribe,
-                        p0!!.address
+                        location!!.address
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -6,17 +6,17 @@ import com.tencent.lbssearch.httpresponse.HttpResponseListener
 import com.tencent.lbssearch.`object`.result.SearchResultObject
 
 class MapBaiDuSearchListener(private val activity: MapBaiDuActivity) : HttpResponseListener<BaseObject> {
-    override fun onFailure(code: Int, arg2: String, arg3: Throwable) {
+    override fun onFailure(code: Int, message: String, error: Throwable) {
 
         try {
             activity.dismissLoading()
-            Toast.makeText(activity.getApplicationContext(), arg2, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }catch (e:Exception){
         }
 
     }
 
-    override fun onSuccess(code: Int, arg1: BaseObject) {
+    override fun onSuccess(code: Int, result: BaseObject) {
         try {
             activity.dismissLoading()
         }catch (e:Exception){
@@ -24,7 +24,7 @@ class MapBaiDuSearchListener(private val activity: MapBaiDuActivity) : HttpRespo
         }
         // A non-SearchResultObject response throws ClassCastException here. That is outside any
         // try block.
-        var searchResult = arg1  as SearchResultObject
+        var searchResult = result  as SearchResultObject
 
         // A null result list leaves the previous results in place.
         if(searchResult.data == null) return;

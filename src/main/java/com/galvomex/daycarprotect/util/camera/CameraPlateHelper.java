@@ -144,7 +144,7 @@ public class CameraPlateHelper {
                         // later shots.
                         if (tone == null) {
                             // ToneGenerator at 100% volume
-                            tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                            tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                         }
                         tone.startTone(ToneGenerator.TONE_PROP_BEEP2); // took pic sound
                     }

@@ -6,8 +6,7 @@ import com.tencent.tmsqmsp.sdk.base.IVendorCallback;
 import com.tencent.tmsqmsp.sdk.base.b;
 
 /**
- * Which interfaces b and c.b are is not shown; this class keeps only the callback and the helper
- * created in the two-argument a.
+ * Vendor id provider: keeps the callback and the helper created in the two-argument a.
  */
 public class VendorIdProvider implements b, c.b {
 
@@ -22,16 +21,11 @@ public class VendorIdProvider implements b, c.b {
      * Returns an empty string, never null, when the helper is absent or reports unsupported.
      */
     public String a() {
-        boolean supported = e();
-        String str = "";
-        if (!supported) {
-            return str;
+        if (!e()) {
+            return "";
         }
         String value = this.helper.a();
-        if (value != null) {
-            str = value;
-        }
-        return str;
+        return value != null ? value : "";
     }
 
     public void a(Context context, IVendorCallback iVendorCallback) {
@@ -55,16 +49,11 @@ public class VendorIdProvider implements b, c.b {
     }
 
     public String b() {
-        boolean supported = e();
-        String str = "";
-        if (!supported) {
-            return str;
+        if (!e()) {
+            return "";
         }
         String value = this.helper.c();
-        if (value != null) {
-            str = value;
-        }
-        return str;
+        return value != null ? value : "";
     }
 
     public void c() {
